@@ -1,0 +1,79 @@
+package jp.fentaria.bcp.ui;
+
+import android.app.FragmentManager;
+import android.app.FragmentTransaction;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Bundle;
+
+import jp.fentaria.bcp.R;
+import jp.fentaria.bcp.db.UserDatabase;
+import jp.fentaria.bcp.db.user.User;
+import jp.fentaria.bcp.service.GetLocationService;
+import jp.fentaria.bcp.ui.anpi.AnpiConnectFragment;
+import jp.fentaria.bcp.ui.anpi.AnpiReplyFragment;
+import jp.fentaria.bcp.util.Util;
+
+/**
+ * 安否回答の入力、またはJ-anpiとの連携を行う
+ */
+public class AnpiReplyActivity extends BaseActivity {
+    /**
+     * Both fields are set by newIntent rather than carried in the Intent, so the latest call
+     * applies to every instance.
+     */
+    static String incidentUniqueId;
+    static boolean incidentTraining;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        User self = UserDatabase.loadSelf(this, getSetting());
+
+        FragmentManager fm = getFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+
+        // Users flagged by getCreatedUser get the J-anpi link screen, and the others get the reply
+        // form. Each fragment is tagged with its simple class name.
+        if (self.getCreatedUser()) {
+            setActionbarTitle(R.drawable.tab_reply, "J-anpiへ連携", false);
+
+            AnpiConnectFragment fragment = Util.newFragment(AnpiConnectFragment.class);
+            ft.replace(R.id.content, fragment, AnpiConnectFragment.class.getSimpleName());
+
+        } else {
+            setActionbarTitle(R.drawable.tab_reply, "安否回答入力", false);
+
+            AnpiReplyFragment fragment = Util.newFragment(AnpiReplyFragment.class);
+            ft.replace(R.id.content, fragment, AnpiReplyFragment.class.getSimpleName());
+        }
+        // The commit runs asynchronously, after setContentView in the generated subclass has
+        // supplied R.id.content.
+        ft.commit();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    public static Intent newIntent(Context context, String incidentUniqueId, boolean incidentTraining) {
+        Intent intent = new Intent(context, Util.annotation(AnpiReplyActivity.class));
+        AnpiReplyActivity.incidentUniqueId = incidentUniqueId;
+        AnpiReplyActivity.incidentTraining = incidentTraining;
+        return intent;
+    }
+
+    public String getIncidentUniqueId() {
+        return incidentUniqueId;
+    }
+
+    public boolean isTraining() {
+        return incidentTraining;
+    }
+
+    public Location getLocation() {
+        return GetLocationService.getLocation();
+    }
+}

@@ -80,7 +80,7 @@ public class ModelRequest<T> extends Request<T> {
 
     public ModelRequest(BaseAPI api, Class<T> clazz, int method, String url, ModelResponseListener<T> listener) {
         // The wrapper is an inner-class instance and needs this, so it cannot be passed to super.
-        // It is assigned to mErrorListener below instead.
+        // deliverError hands errors to it instead.
         super(method, url, null);
         // Volley waits 30 s, then 75 s, then 187.5 s, because each timeout grows by 1.5 times
         // itself. It allows up to 5 retries after the first try, and POST requests are resent too.
@@ -89,7 +89,11 @@ public class ModelRequest<T> extends Request<T> {
         this.wrapper = new ListenerWrapper();
         this.api = api;
         this.modelclass = clazz;
-        this.mErrorListener = wrapper;
+    }
+
+    @Override
+    public void deliverError(VolleyError error) {
+        wrapper.onErrorResponse(error);
     }
 
     @Override

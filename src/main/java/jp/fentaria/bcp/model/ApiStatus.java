@@ -1,0 +1,6 @@
+package jp.fentaria.bcp.model;
+
+public enum ApiStatus {
+    SUCCESS,
+    ERROR,
+}

@@ -1,0 +1,7 @@
+package jp.fentaria.bcp.model;
+
+public enum EditMode {
+    ADD,
+    UPDATE,
+    DELETE,
+}

@@ -1,0 +1,9 @@
+// Plain stand-in for Google Maps' BitmapDescriptorFactory, needing no device services.
+package com.google.android.gms.maps.model;
+
+public class BitmapDescriptorFactory {
+
+    public static BitmapDescriptor fromResource(int resourceId) {
+        return new BitmapDescriptor(resourceId);
+    }
+}

@@ -1,0 +1,58 @@
+// Plain stand-in for Google Maps' MarkerOptions, needing no device services.
+package com.google.android.gms.maps.model;
+
+public class MarkerOptions {
+    private float anchorU = 0.5f;
+
+    private float anchorV = 1.0f;
+
+    private LatLng position;
+
+    private String title;
+
+    private BitmapDescriptor icon;
+
+    public MarkerOptions anchor(float u, float v) {
+        this.anchorU = u;
+        this.anchorV = v;
+        return this;
+    }
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+
+    /**
+     * null keeps the default icon.
+     */
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        this.icon = icon;
+        return this;
+    }
+
+    public float getAnchorU() {
+        return anchorU;
+    }
+
+    public float getAnchorV() {
+        return anchorV;
+    }
+
+    public LatLng getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public BitmapDescriptor getIcon() {
+        return icon;
+    }
+}

@@ -181,10 +181,10 @@ public class UserDetailActivity extends BaseActivity {
             public void onSuccessResponse(IncidentModelList response) {
                 IncidentDatabase dbIncident = new IncidentDatabase(getSelf(), DBType.Read);
                 dbIncident.update(response.incidents.toArray(new IncidentModel[0]));
-                dbIncident.dispose();
 
                 // DB内のデータを特定する文字列を更新
                 getSetting().setLastReplyIncident(dbIncident.lastuniqueId());
+                dbIncident.dispose();
 
                 // Same rule as the area history: an empty list or a missing or detached fragment
                 // only logs.

@@ -12,12 +12,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.android.volley.RequestQueue;
+
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import jp.fentaria.bcp.api.BaseAPI;
 
 /**
  * Test helper: starts the app as a phone does, runs the main looper, and reads what a screen shows.
@@ -42,17 +50,42 @@ public class Screens {
         }
     }
 
-    /** Runs the main looper until the stub server's answers have been handled. */
+    /** Runs the main looper until the app's background work and the stub server's answers have been handled. */
     public static void idle() {
-        for (int i = 0; i < 40; i++) {
+        long end = System.currentTimeMillis() + 30000;
+        int quiet = 0;
+        while (quiet < 5 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
+            ThreadPoolExecutor background = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+            boolean busy = requestsInFlight() || background.getActiveCount() > 0 || !background.getQueue().isEmpty();
+            quiet = busy ? 0 : quiet + 1;
             try {
-                Thread.sleep(50);
+                Thread.sleep(30);
             } catch (InterruptedException e) {
                 return;
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** True while the app's Volley queue holds a request whose answer has not been delivered. */
+    private static boolean requestsInFlight() {
+        try {
+            Field queueField = BaseAPI.class.getDeclaredField("apiRequests");
+            queueField.setAccessible(true);
+            RequestQueue queue = (RequestQueue) queueField.get(null);
+            if (queue == null) {
+                return false;
+            }
+            Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            Set<?> requests = (Set<?>) current.get(queue);
+            synchronized (requests) {
+                return !requests.isEmpty();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The texts of the visible TextViews (buttons and fields too), in layout order. */

@@ -184,6 +184,11 @@ public class ApiServer {
         return server.getAddress().getPort();
     }
 
+    /** The push token last sent for the user (by 1/login or 1/refreshgcmtoken). */
+    public String gcmRegisterId(String userId) {
+        return users.get(userId).gcmRegisterId;
+    }
+
     public static void main(String[] args) throws IOException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
         start(port);

@@ -3,12 +3,15 @@ package jp.fentaria.bcp;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
@@ -67,6 +70,16 @@ public abstract class SafetyCheckSteps extends AppTestBase {
         list.performItemClick(list.getChildAt(position), position, position);
         Screens.idle();
         return next(activity);
+    }
+
+    /** Starts the next activity the given one started, kept under its controller to leave and come back. */
+    @SuppressWarnings("unchecked")
+    protected static ActivityController<Activity> nextController(Activity activity) throws Exception {
+        Intent intent = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+        Class<Activity> c = (Class<Activity>) Class.forName(intent.getComponent().getClassName());
+        ActivityController<Activity> controller = Robolectric.buildActivity(c, intent).setup();
+        Screens.idle();
+        return controller;
     }
 
     /** Presses a button of the alert on screen. */

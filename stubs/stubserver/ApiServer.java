@@ -184,9 +184,9 @@ public class ApiServer {
         return server.getAddress().getPort();
     }
 
-    /** The push token last sent for the user (by 1/login or 1/refreshgcmtoken). */
-    public String gcmRegisterId(String userId) {
-        return users.get(userId).gcmRegisterId;
+    /** A stored user, as the company's console edits it (name, flags, roles). */
+    public User user(String userId) {
+        return users.get(userId);
     }
 
     public static void main(String[] args) throws IOException {

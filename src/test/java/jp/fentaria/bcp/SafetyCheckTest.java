@@ -67,7 +67,7 @@ public class SafetyCheckTest extends SafetyCheckSteps {
         assertFalse(home.findViewById(R.id.anpi_button).isShown());
         String token = new Setting(home).getGcmToken();
         assertFalse(token.isEmpty());
-        assertEquals(token, server.gcmRegisterId("hanako@example.jp"));
+        assertEquals(token, server.user("hanako@example.jp").gcmRegisterId);
         List<Incident> incidents = storedIncidents(home);
         assertEquals(1, incidents.size());
         assertEquals("【訓練】【安否確認】全社員", incidents.get(0).getOverview());

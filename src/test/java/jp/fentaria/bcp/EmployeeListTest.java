@@ -1,0 +1,72 @@
+package jp.fentaria.bcp;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+
+import org.junit.Test;
+
+import jp.fentaria.bcp.db.UserDatabase;
+import jp.fentaria.bcp.db.user.User;
+import jp.fentaria.bcp.ui.GroupDetailActivity_;
+import jp.fentaria.bcp.ui.GroupDetailRolesActivity_;
+import jp.fentaria.bcp.util.Setting;
+
+/**
+ * J13: the employee list from the home screen, and one member's roles.
+ */
+public class EmployeeListTest extends HomeSteps {
+
+    @Test
+    public void listsMembersRefreshesSelfAndOpensRoles() {
+        Activity home = home("hanako@example.jp", "hanako1234");
+        // Meanwhile the company renamed hanako and let her issue safety checks.
+        server.user("hanako@example.jp").name = "佐藤 花子(総務)";
+        server.user("hanako@example.jp").isSafetyConfirmation = true;
+
+        click(home, R.id.grouplist);
+        Activity list = next(home);
+
+        assertEquals(GroupDetailActivity_.class, list.getClass());
+        assertArrayEquals(new String[]{"山田 一郎：災害対策本部長 ＞", "佐藤 花子(総務)：班長 ＞", "鈴木 次郎"}, rows(list));
+        User self = UserDatabase.loadSelf(list, new Setting(list));
+        assertEquals("佐藤 花子(総務)", self.getName());
+        assertTrue(self.getSafetyConfirmation());
+        assertEquals("株式会社めぐみ商事", self.getCompanyName());
+        assertTrue(list.findViewById(R.id.v_anpi_button).isShown());
+
+        clickRow(list, 0);
+        Activity roles = next(list);
+
+        assertEquals(GroupDetailRolesActivity_.class, roles.getClass());
+        assertEquals("山田 一郎", text(roles, R.id.roles_name));
+        assertArrayEquals(new String[]{"災害対策本部長", "連絡責任者"}, rows(roles));
+    }
+
+    @Test
+    public void rolesStringGivesRowTextClickabilityAndRoleList() {
+        server.user("admin@example.jp").roles = "[{\"id\":\"9\",\"name\":\"班長\"}]";
+        server.user("hanako@example.jp").roles =
+                "[{\"id\":\"3\",\"name\":\"救護\"},{\"id\":\"4\",\"name\":\"消火\"},{\"id\":\"5\",\"name\":\"連絡\"}]";
+        server.user("jiro@example.jp").roles = "[]";
+        Activity home = home("jiro@example.jp", "jiro1234");
+        click(home, R.id.grouplist);
+        Activity list = next(home);
+
+        assertArrayEquals(new String[]{"山田 一郎：班長 ＞", "佐藤 花子：救護 ＞", "鈴木 次郎"}, rows(list));
+        // The login screen's storage permission request is still queued: drop it first.
+        while (shadowOf(list).getNextStartedActivity() != null) {
+        }
+        clickRow(list, 2);
+        assertNull(shadowOf(list).getNextStartedActivity());
+
+        clickRow(list, 1);
+        Activity roles = next(list);
+        assertEquals("佐藤 花子", text(roles, R.id.roles_name));
+        assertArrayEquals(new String[]{"救護", "消火", "連絡"}, rows(roles));
+    }
+}

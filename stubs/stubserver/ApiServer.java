@@ -134,6 +134,17 @@ public class ApiServer {
         Long gpsDate;
     }
 
+    /** A push the server sends through FCM: the device token it goes to and its data map. */
+    public static class Push {
+        public final String token;
+        public final Map<String, String> data;
+
+        Push(String token, Map<String, String> data) {
+            this.token = token;
+            this.data = data;
+        }
+    }
+
     static class ApiError extends RuntimeException {
         final String errorType;
         final String message;
@@ -153,6 +164,8 @@ public class ApiServer {
     /** userId to its one live token. */
     final Map<String, String> tokens = new HashMap<>();
     final List<Incident> incidents = new ArrayList<>();
+    /** Pushes sent, oldest first; FCM's delivery to the devices is not part of this server. */
+    public final List<Push> pushes = new ArrayList<>();
     long lastNow;
 
     public ApiServer(int port) throws IOException {
@@ -527,7 +540,7 @@ public class ApiServer {
                 "pendingGroupNames", pendingGroupNames);
     }
 
-    JsonNode sendAnpiCheck(User user, JsonNode body) {
+    JsonNode sendAnpiCheck(User user, JsonNode body) throws IOException {
         String groupName = text(body, "group_name");
         if (!user.isSafetyConfirmation) {
             throw new ApiError("GROUP_NO_PERMISSION", groupName);
@@ -556,7 +569,21 @@ public class ApiServer {
         String title = (incident.training ? "【訓練】" : "") + "【安否確認】" + group.name;
         incident.mails.add(obj("title", title, "message", textOrEmpty(body, "message"), "date", incident.created));
         incidents.add(incident);
+        pushIncident(incident);
         return body;
+    }
+
+    /** An INCIDENT push (an IncidentPushModel) to every target with a push token. */
+    void pushIncident(Incident incident) throws IOException {
+        Map<String, String> data = new LinkedHashMap<>();
+        data.put("GCMKEY_PUSHTYPE", "INCIDENT");
+        data.put("GCMKEY_MODEL", mapper.writeValueAsString(obj("incident", incidentModel(incident), "resp", null)));
+        for (String userId : incident.targets) {
+            String token = users.get(userId).gcmRegisterId;
+            if (!isEmpty(token)) {
+                pushes.add(new Push(token, data));
+            }
+        }
     }
 
     boolean isVisible(Incident incident, User user) {

@@ -84,9 +84,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         Intent intent = IncidentDetailActivity.newIncidentPreviewIntent(context, incident, false, false);
 
         // FLAG_IMMUTABLE sets the mutability flag that API 31+ requires for every PendingIntent.
+        // One request code per incident, so each notification keeps its own incident's extras.
         PendingIntent contentIntent = PendingIntent.getActivity(
                 context,
-                0,
+                incidentPushModel.incident.uniqueId.hashCode(),
                 new Intent(intent),
                 PendingIntent.FLAG_IMMUTABLE
         );

@@ -586,6 +586,13 @@ public class ApiServer {
         }
     }
 
+    /** The company's console ends an incident: answering closes, and the ad banner may show. */
+    public void finishIncident(String uniqueId) {
+        Incident incident = findIncident(uniqueId);
+        incident.status = "FINISHED";
+        incident.modified = now();
+    }
+
     boolean isVisible(Incident incident, User user) {
         return incident.targets.contains(user.userId) || incident.senderId.equals(user.userId);
     }

@@ -129,6 +129,7 @@ public class ApiServer {
         String gotoOffice;
         String homeState;
         String message;
+        String anpiType;
         JsonNode loc;
         long answered;
         Long gpsDate;
@@ -687,6 +688,7 @@ public class ApiServer {
         answer.gotoOffice = text(body, "gotoOffice");
         answer.homeState = text(body, "homeState");
         answer.message = textOrEmpty(body, "message");
+        answer.anpiType = text(body, "anpiType");
         answer.answered = now;
         JsonNode loc = body.get("selfLocation");
         if (loc != null && !loc.isNull()) {
@@ -710,6 +712,23 @@ public class ApiServer {
                 "address", user.address,
                 "tel", user.tel,
                 "isConnect", "1".equals(user.isConnect));
+    }
+
+    /** The answer the user last gave to the incident as stored (null if none), for a run to read. */
+    public Map<String, Object> storedAnswer(String uniqueId, String userId) {
+        Answer answer = findIncident(uniqueId).answers.get(userId);
+        if (answer == null) {
+            return null;
+        }
+        return obj("selfState", answer.selfState,
+                "familyState", answer.familyState,
+                "gotoOffice", answer.gotoOffice,
+                "homeState", answer.homeState,
+                "message", answer.message,
+                "anpiType", answer.anpiType,
+                "loc", answer.loc == null ? null : mapper.convertValue(answer.loc, Map.class),
+                "answered", answer.answered,
+                "gpsDate", answer.gpsDate);
     }
 
     JsonNode addMessage(User user, JsonNode body) {

@@ -238,12 +238,18 @@ public class MapInterfaceFragment extends BaseFragment
 				MemberMarkerObject memberMarker = getMember(person.userId);
 				if (memberMarker == null) {
 					// New markers are created only once the map is ready, so they are added to
-					// members after this method returns. The sweep below does not see them.
+					// members after this method returns. The sweep below does not see them, and an
+					// update before then asks again: the later callback finds the person added.
 					getMapFragment().getMapAsync(new OnMapReadyCallback() {
 						@Override
 						public void onMapReady(GoogleMap googleMap) {
+							if (getMember(person.userId) != null) {
+								return;
+							}
 							MemberMarkerObject newMarker = new MemberMarkerObject(getActivity(), incident, person);
 							newMarker.setupMarker(googleMap);
+							// A map shows a new marker; show() hides it without a usable position.
+							newMarker.show();
 
 							members.put(newMarker.getUserId(), newMarker);
 						}

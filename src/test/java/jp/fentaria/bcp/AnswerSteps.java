@@ -17,13 +17,11 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,7 +29,6 @@ import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import jp.fentaria.bcp.db.IncidentDatabase;
-import jp.fentaria.bcp.ui.BaseActivity;
 import jp.fentaria.bcp.ui.IncidentDetailActivity;
 import jp.fentaria.bcp.util.Setting;
 import stubserver.ApiServer;
@@ -44,17 +41,6 @@ import stubserver.ApiServer;
 public abstract class AnswerSteps extends AppTestBase {
 
     static final ObjectMapper JSON = new ObjectMapper();
-
-    /**
-     * The app's Setting is static and keeps the preferences of this test's application: drop it,
-     * so a later test that does not reset it (StartTest) does not see this test's login and token.
-     */
-    @After
-    public void dropSetting() throws Exception {
-        Field setting = BaseActivity.class.getDeclaredField("setting");
-        setting.setAccessible(true);
-        setting.set(null, null);
-    }
 
     /** One call to the stub server as an app makes it; returns the decoded modelJson. */
     static JsonNode call(String path, String body, String userId, String token) throws Exception {

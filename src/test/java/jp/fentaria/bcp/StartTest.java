@@ -9,8 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
 import jp.fentaria.bcp.ui.LoginActivity_;
 import jp.fentaria.bcp.util.Setting;
@@ -18,8 +16,7 @@ import jp.fentaria.bcp.util.Setting;
 /**
  * J1: the app starts from its launcher on the login form and stores its push token.
  */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends AppTestBase {
 
     @Test
     public void launcherShowsLoginFormAndStoresPushToken() {

@@ -7,30 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.View;
 import android.widget.DatePicker;
-import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.fasterxml.jackson.databind.JsonNode;
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 import jp.fentaria.bcp.model.error.ErrorType;
 import jp.fentaria.bcp.ui.LisenceDialog;
@@ -62,14 +53,14 @@ public class AccountTest extends AppTestBase {
 
         click(form, R.id.userinfomationchange_complete);
         assertEquals("ユーザを新規作成しますが、よろしいですか？", alert());
-        confirm();
+        ok();
 
         Activity terms = next(form);
         assertEquals(TermsOfUseActivity_.class, terms.getClass());
         assertTrue(form.isFinishing());
         Setting setting = new Setting(terms);
         assertEquals("taro@example.jp", setting.getUserId());
-        JsonNode info = api("connectinfo", setting.getUserId(), setting.getApiToken(), "").get("model");
+        JsonNode info = response("connectinfo", setting.getUserId(), setting.getApiToken(), "").get("model");
         assertEquals("13", info.get("todofuken").asText());
         assertEquals("1985", info.get("yearOfBirth").asText());
         assertEquals("1", info.get("sex").asText());
@@ -80,15 +71,15 @@ public class AccountTest extends AppTestBase {
         Activity form = openCreateForm();
         fillAccount(form, "hanako@example.jp", "other5678", "別人");
         click(form, R.id.userinfomationchange_complete);
-        confirm();
+        ok();
 
         assertEquals(form.getString(R.string.usermake_useridexist, "hanako@example.jp"), alert());
         assertFalse(form.isFinishing());
         assertNull(shadowOf(form).getNextStartedActivity());
-        assertEquals(200, api("login", null, null, "{\"id\":\"hanako@example.jp\",\"password\":\"hanako1234\"}").get("code").asInt());
+        assertEquals(200, response("login", null, null, "{\"id\":\"hanako@example.jp\",\"password\":\"hanako1234\"}").get("code").asInt());
 
         // makeuser itself refuses a taken id, should it be taken after the check.
-        JsonNode taken = api("makeuser", null, null, "{\"id\":\"hanako@example.jp\",\"password\":\"x\",\"name\":\"x\"}");
+        JsonNode taken = response("makeuser", null, null, "{\"id\":\"hanako@example.jp\",\"password\":\"x\",\"name\":\"x\"}");
         assertError(taken, ErrorType.EXIST_USERID);
     }
 
@@ -125,7 +116,7 @@ public class AccountTest extends AppTestBase {
         pickPrefecture(edit, OSAKA);
         click(edit, R.id.userinfomationchange_complete);
         assertEquals("下記の情報を変更しますが、よろしいですか？\n・氏名\n・パスワード\n・都道府県", alert());
-        confirm();
+        ok();
         assertEquals("更新しました", ShadowToast.getTextOfLatestToast());
         assertTrue(edit.isFinishing());
 
@@ -133,8 +124,8 @@ public class AccountTest extends AppTestBase {
         assertEquals("佐藤 華子", text(home, R.id.userinfo_name));
         assertEquals("大阪府", text(openEditForm(home), R.id.pickarea_todoufuken));
         String login = "{\"id\":\"hanako@example.jp\",\"password\":\"%s\"}";
-        assertError(api("login", null, null, String.format(login, "hanako1234")), ErrorType.PASSWORD_UNMATCH);
-        assertEquals(200, api("login", null, null, String.format(login, "hanako5678")).get("code").asInt());
+        assertError(response("login", null, null, String.format(login, "hanako1234")), ErrorType.PASSWORD_UNMATCH);
+        assertEquals(200, response("login", null, null, String.format(login, "hanako5678")).get("code").asInt());
     }
 
     @Test
@@ -144,13 +135,13 @@ public class AccountTest extends AppTestBase {
         tab(home, 2);
         click(home, R.id.usersetting_logout);
         assertEquals("ログアウトしますか?", alert());
-        confirm();
+        ok();
 
         assertEquals(LoginActivity_.class, next(home).getClass());
         assertTrue(home.isFinishing());
         assertFalse(new Setting(home).isLogin());
         assertFalse(new File(home.getFilesDir(), "users.db").exists());
-        assertError(api("connectinfo", "hanako@example.jp", token, ""), ErrorType.UNAUTHORIZED);
+        assertError(response("connectinfo", "hanako@example.jp", token, ""), ErrorType.UNAUTHORIZED);
     }
 
     @Test
@@ -173,17 +164,15 @@ public class AccountTest extends AppTestBase {
     public void loginElsewhereEndsTheOldTokenAndTheAppOffersLogout() throws Exception {
         Activity home = home("hanako@example.jp", "hanako1234");
         String oldToken = new Setting(home).getApiToken();
-        JsonNode other = api("login", null, null, "{\"id\":\"hanako@example.jp\",\"password\":\"hanako1234\"}");
+        JsonNode other = response("login", null, null, "{\"id\":\"hanako@example.jp\",\"password\":\"hanako1234\"}");
         String newToken = other.get("model").get("token").asText();
-        assertError(api("connectinfo", "hanako@example.jp", oldToken, ""), ErrorType.UNAUTHORIZED);
-        assertEquals(200, api("connectinfo", "hanako@example.jp", newToken, "").get("code").asInt());
+        assertError(response("connectinfo", "hanako@example.jp", oldToken, ""), ErrorType.UNAUTHORIZED);
+        assertEquals(200, response("connectinfo", "hanako@example.jp", newToken, "").get("code").asInt());
 
         Activity edit = openEditForm(home);
         assertEquals(ErrorType.UNAUTHORIZED.messageText(), alert());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("ログアウト", dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
-        confirm();
+        assertEquals(Arrays.asList("ログアウト"), buttons());
+        ok();
         assertEquals(LoginActivity_.class, next(edit).getClass());
         assertTrue(edit.isFinishing());
         assertFalse(new Setting(edit).isLogin());
@@ -195,12 +184,10 @@ public class AccountTest extends AppTestBase {
         Activity edit = openEditForm(home);
         type(edit, R.id.username_text, "花子\uD83D\uDE00");
         click(edit, R.id.userinfomationchange_complete);
-        confirm();
+        ok();
 
         assertEquals(ErrorType.EMOJI_RECEIVED.messageText(), alert());
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(edit.getString(R.string.OK), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        assertFalse(dialog.getButton(DialogInterface.BUTTON_NEGATIVE).isShown());
+        assertEquals(Arrays.asList(edit.getString(R.string.OK)), buttons());
         assertFalse(edit.isFinishing());
         tab(home, 0);
         assertEquals("佐藤 花子", text(home, R.id.userinfo_name));
@@ -226,12 +213,10 @@ public class AccountTest extends AppTestBase {
     /** Opens the prefecture list, taps the row, and hands its result back as the system would. */
     static void pickPrefecture(Activity form, int row) {
         click(form, R.id.pickarea_todoufuken);
-        Intent request = shadowOf(form).getNextStartedActivity();
-        Activity picker = Screens.start(request);
-        shadowOf((ListView) picker.findViewById(android.R.id.list)).performItemClick(row);
+        Activity picker = next(form);
+        clickRow(picker, row);
         assertTrue(picker.isFinishing());
-        shadowOf(form).receiveResult(request, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-        Screens.idle();
+        back(form, picker);
     }
 
     static void pickBirthYear(Activity form, int year) {
@@ -243,24 +228,6 @@ public class AccountTest extends AppTestBase {
         Screens.idle();
     }
 
-    /** The positive button of the alert on screen. */
-    static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Screens.idle();
-    }
-
-    /** Logs in, accepts the terms, and returns the home screen. */
-    static Activity home(String id, String password) {
-        Activity terms = login(id, password);
-        click(terms, R.id.next);
-        return next(terms);
-    }
-
-    static void tab(Activity home, int index) {
-        ((View) home.getActionBar().getTabAt(index).getCustomView().getParent()).performClick();
-        Screens.idle();
-    }
-
     static Activity openEditForm(Activity home) {
         tab(home, 2);
         click(home, R.id.usersetting_change);
@@ -269,9 +236,7 @@ public class AccountTest extends AppTestBase {
 
     static void assertBrowser(Activity terms, int button, int url) {
         click(terms, button);
-        Intent intent = shadowOf(terms).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(terms.getString(url), intent.getDataString());
+        assertLinkOpened(terms.getString(url));
     }
 
     static void assertError(JsonNode answer, ErrorType type) {
@@ -279,26 +244,5 @@ public class AccountTest extends AppTestBase {
         assertEquals("ERROR", answer.get("status").asText());
         assertEquals(type.name(), answer.get("model").get("errorType").asText());
         assertEquals(type.messageText(), answer.get("model").get("message").asText());
-    }
-
-    /** Calls the stub server as another device would: {code, status, model}. */
-    JsonNode api(String path, String userId, String token, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + server.getPort() + "/api/1/" + path).openConnection();
-        if (userId != null) {
-            c.setRequestProperty("userid", userId);
-            c.setRequestProperty("access_token", token);
-        }
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
-        }
-        int code = c.getResponseCode();
-        ObjectMapper mapper = new ObjectMapper();
-        try (InputStream in = code < 400 ? c.getInputStream() : c.getErrorStream()) {
-            JsonNode envelope = mapper.readTree(in);
-            return mapper.createObjectNode().put("code", code).put("status", envelope.get("status").asText())
-                    .set("model", mapper.readTree(envelope.get("modelJson").asText()));
-        }
     }
 }

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -27,30 +26,30 @@ import jp.fentaria.bcp.util.Setting;
 /**
  * J19: the ad banner on a finished incident's screen shows the ads for the user's municipality.
  */
-public class AdBannerTest extends HomeSteps {
+public class AdBannerTest extends AppTestBase {
 
     @Test
     public void finishedIncidentShowsOwnMunicipalitysAdAndTapOpensItsLink() throws Exception {
-        Activity detail = openIncident("hanako@example.jp", "hanako1234", "100000000", true);
+        Activity detail = issueAndOpen("hanako@example.jp", "hanako1234", "100000000", true);
         ImageView banner = detail.findViewById(R.id.ad_image);
 
         assertTrue(banner.isShown());
         assertTrue(banner.getDrawable() instanceof BitmapDrawable);
         banner.performClick();
-        assertAdOpened("https://example.org/chiyoda");
+        assertLinkOpened("https://example.org/chiyoda");
         // A minute later the banner rotates, round robin, through the filtered ads: 大阪市's never comes.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         Screens.idle();
         banner.performClick();
-        assertAdOpened("https://example.org/chiyoda");
+        assertLinkOpened("https://example.org/chiyoda");
     }
 
     @Test
     public void noBannerWhileIncidentOpenOrWhenCompanyHidesAds() throws Exception {
-        Activity open = openIncident("hanako@example.jp", "hanako1234", "100000000", false);
+        Activity open = issueAndOpen("hanako@example.jp", "hanako1234", "100000000", false);
         assertFalse(open.findViewById(R.id.ad_image).isShown());
 
-        Activity hidden = openIncident("osaka@example.jp", "osaka1234", "200000000", true);
+        Activity hidden = issueAndOpen("osaka@example.jp", "osaka1234", "200000000", true);
         assertEquals("osaka@example.jp", new Setting(hidden).getUserId());
         assertTrue(((IncidentDetailActivity) hidden).getIncident().isFinished());
         ImageView banner = hidden.findViewById(R.id.ad_image);
@@ -84,25 +83,15 @@ public class AdBannerTest extends HomeSteps {
      * The user's company issues a check (finished by its console if asked); the user logs in and
      * opens it from the history tab.
      */
-    Activity openIncident(String id, String password, String companyCode, boolean finished) throws Exception {
+    Activity issueAndOpen(String id, String password, String companyCode, boolean finished) throws Exception {
         String issuer = companyCode.equals("100000000") ? "admin@example.jp" : id;
         String issuerPassword = companyCode.equals("100000000") ? "admin1234" : password;
-        sendAnpiCheck(issuer, issuerPassword, companyCode, "全社員", "訓練です。");
-        String uniqueId = MAPPER.readTree(server.pushes.get(server.pushes.size() - 1).data.get("GCMKEY_MODEL"))
-                .get("incident").get("uniqueId").asText();
+        String uniqueId = device(issuer, issuerPassword).sendCheck("全社員", true, "訓練です。");
         if (finished) {
             server.finishIncident(uniqueId);
         }
         Activity home = home(id, password);
-        home.getActionBar().selectTab(home.getActionBar().getTabAt(1));
-        Screens.idle();
-        clickRow(home, 0);
-        return next(home);
-    }
-
-    static void assertAdOpened(String link) {
-        Intent intent = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertEquals(link, intent.getDataString());
+        tab(home, 1);
+        return openRow(home, 0);
     }
 }

@@ -1,6 +1,5 @@
 package jp.fentaria.bcp;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import org.junit.Test;
+
+import java.util.List;
 
 import jp.fentaria.bcp.db.UserDatabase;
 import jp.fentaria.bcp.db.user.User;
@@ -19,7 +20,7 @@ import jp.fentaria.bcp.util.Setting;
 /**
  * J13: the employee list from the home screen, and one member's roles.
  */
-public class EmployeeListTest extends HomeSteps {
+public class EmployeeListTest extends AppTestBase {
 
     @Test
     public void listsMembersRefreshesSelfAndOpensRoles() {
@@ -32,19 +33,19 @@ public class EmployeeListTest extends HomeSteps {
         Activity list = next(home);
 
         assertEquals(GroupDetailActivity_.class, list.getClass());
-        assertArrayEquals(new String[]{"山田 一郎：災害対策本部長 ＞", "佐藤 花子(総務)：班長 ＞", "鈴木 次郎"}, rows(list));
+        assertEquals(List.of(List.of("山田 一郎：災害対策本部長", "＞"), List.of("佐藤 花子(総務)：班長", "＞"), List.of("鈴木 次郎")),
+                Screens.rows(list));
         User self = UserDatabase.loadSelf(list, new Setting(list));
         assertEquals("佐藤 花子(総務)", self.getName());
         assertTrue(self.getSafetyConfirmation());
         assertEquals("株式会社めぐみ商事", self.getCompanyName());
         assertTrue(list.findViewById(R.id.v_anpi_button).isShown());
 
-        clickRow(list, 0);
-        Activity roles = next(list);
+        Activity roles = openRow(list, 0);
 
         assertEquals(GroupDetailRolesActivity_.class, roles.getClass());
         assertEquals("山田 一郎", text(roles, R.id.roles_name));
-        assertArrayEquals(new String[]{"災害対策本部長", "連絡責任者"}, rows(roles));
+        assertEquals(List.of(List.of("災害対策本部長"), List.of("連絡責任者")), Screens.rows(roles));
     }
 
     @Test
@@ -57,16 +58,15 @@ public class EmployeeListTest extends HomeSteps {
         click(home, R.id.grouplist);
         Activity list = next(home);
 
-        assertArrayEquals(new String[]{"山田 一郎：班長 ＞", "佐藤 花子：救護 ＞", "鈴木 次郎"}, rows(list));
+        assertEquals(List.of(List.of("山田 一郎：班長", "＞"), List.of("佐藤 花子：救護", "＞"), List.of("鈴木 次郎")), Screens.rows(list));
         // The login screen's storage permission request is still queued: drop it first.
         while (shadowOf(list).getNextStartedActivity() != null) {
         }
         clickRow(list, 2);
         assertNull(shadowOf(list).getNextStartedActivity());
 
-        clickRow(list, 1);
-        Activity roles = next(list);
+        Activity roles = openRow(list, 1);
         assertEquals("佐藤 花子", text(roles, R.id.roles_name));
-        assertArrayEquals(new String[]{"救護", "消火", "連絡"}, rows(roles));
+        assertEquals(List.of(List.of("救護"), List.of("消火"), List.of("連絡")), Screens.rows(roles));
     }
 }

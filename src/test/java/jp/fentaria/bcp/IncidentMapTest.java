@@ -19,7 +19,7 @@ import jp.fentaria.bcp.ui.map.MapSettingFragment;
 /**
  * J8: the issuer's map tab shows where the members who answered with a position are.
  */
-public class IncidentMapTest extends AnswerSteps {
+public class IncidentMapTest extends AppTestBase {
 
     /** A member answers with the GPS switch on at the given position, or off-position when latitude is null. */
     static void answerAt(String incident, String id, String password, Double latitude, Double longitude) throws Exception {
@@ -42,8 +42,7 @@ public class IncidentMapTest extends AnswerSteps {
     static GoogleMap issuerMap(String incident) {
         Activity detail = openIncident(home("admin@example.jp", "admin1234"), incident);
         assertEquals("マップ", detail.getActionBar().getTabAt(1).getText());
-        detail.getActionBar().selectTab(detail.getActionBar().getTabAt(1));
-        Screens.idle();
+        tab(detail, 1);
         return ((MapFragment) detail.getFragmentManager().findFragmentByTag(MapSettingFragment.MAP_TAG)).getMap();
     }
 

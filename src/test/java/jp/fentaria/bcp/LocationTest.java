@@ -16,7 +16,7 @@ import jp.fentaria.bcp.service.GetLocationService_;
  * J21: with the GPS switch on, the location service follows the device's position and the reply
  * carries it.
  */
-public class LocationTest extends AnswerSteps {
+public class LocationTest extends AppTestBase {
 
     @Test
     public void replyCarriesThePositionTheServiceTook() throws Exception {
@@ -33,7 +33,7 @@ public class LocationTest extends AnswerSteps {
         assertNull(alert());
         back(detail, reply);
         assertEquals("回答を送信しました。", alert());
-        Map<String, Object> answer = storedAnswer(incident, "hanako@example.jp");
+        Map<String, Object> answer = server.storedAnswer(incident, "hanako@example.jp");
         Map<?, ?> loc = (Map<?, ?>) answer.get("loc");
         assertEquals(35.6812, (Double) loc.get("latitude"), 1e-9);
         assertEquals(139.7671, (Double) loc.get("longitude"), 1e-9);

@@ -1,6 +1,5 @@
 package jp.fentaria.bcp;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -16,13 +15,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.util.List;
 
 import jp.fentaria.bcp.ui.DisasterManualActivity_;
 
 /**
  * J15: the disaster manuals from the home screen, and the download of one.
  */
-public class ManualTest extends HomeSteps {
+public class ManualTest extends AppTestBase {
 
     @Test
     public void listsManualsAndEnqueuesTheDownload() throws Exception {
@@ -31,7 +31,7 @@ public class ManualTest extends HomeSteps {
         Activity manuals = next(home);
 
         assertEquals(DisasterManualActivity_.class, manuals.getClass());
-        assertArrayEquals(new String[]{"防災マニュアル.pdf ＞", "緊急連絡先一覧.txt ＞"}, rows(manuals));
+        assertEquals(List.of(List.of("防災マニュアル.pdf", "＞"), List.of("緊急連絡先一覧.txt", "＞")), Screens.rows(manuals));
 
         clickRow(manuals, 0);
 

@@ -9,14 +9,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 
 import com.eaglesakura.lib.android.db.DBType;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -35,13 +33,14 @@ import stubserver.ApiServer;
  * J20: incident pushes reach the app as Play services delivers them, are stored and notified, and
  * each notification opens its own incident.
  */
-public class PushTest extends HomeSteps {
+public class PushTest extends AppTestBase {
 
     @Test
     public void twoPushedIncidentsEachOpenTheirOwn() throws Exception {
         Activity home = home("hanako@example.jp", "hanako1234");
-        sendAnpiCheck("admin@example.jp", "admin1234", "100000000", "全社員", "全社員の安否を回答してください。");
-        sendAnpiCheck("admin@example.jp", "admin1234", "100000000", "総務部", "総務部の安否を回答してください。");
+        Device admin = device("admin@example.jp", "admin1234");
+        admin.sendCheck("全社員", true, "全社員の安否を回答してください。");
+        admin.sendCheck("総務部", true, "総務部の安否を回答してください。");
         String token = new Setting(home).getGcmToken();
         for (ApiServer.Push push : server.pushes) {
             if (push.token.equals(token)) {
@@ -68,9 +67,9 @@ public class PushTest extends HomeSteps {
     @Test
     public void onlyIncidentPushesAreStoredAndNotified() throws Exception {
         Activity home = home("hanako@example.jp", "hanako1234");
-        sendAnpiCheck("admin@example.jp", "admin1234", "100000000", "総務部", "集合場所=本社, 3階 {大会議室}");
+        device("admin@example.jp", "admin1234").sendCheck("総務部", true, "集合場所=本社, 3階 {大会議室}");
         ApiServer.Push push = server.pushes.get(server.pushes.size() - 1);
-        String uniqueId = MAPPER.readTree(push.data.get("GCMKEY_MODEL")).get("incident").get("uniqueId").asText();
+        String uniqueId = JSON.readTree(push.data.get("GCMKEY_MODEL")).get("incident").get("uniqueId").asText();
 
         for (String type : new String[]{"UPDATE_INCIDENT", "MESSAGE", "UNKNOWN", null}) {
             Map<String, String> data = new HashMap<>(push.data);
@@ -112,19 +111,9 @@ public class PushTest extends HomeSteps {
         Screens.idle();
         Intent service;
         while ((service = shadowOf(app).getNextStartedService()) != null) {
-            startService(service);
+            Screens.startService(service);
         }
         Screens.idle();
-    }
-
-    @SuppressWarnings("unchecked")
-    static void startService(Intent intent) {
-        try {
-            Class<? extends Service> c = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Robolectric.buildService(c, intent).create().startCommand(0, 1);
-        } catch (ClassNotFoundException e) {
-            throw new IllegalStateException(e);
-        }
     }
 
     static List<Notification> notifications() {

@@ -32,7 +32,7 @@ import jp.fentaria.bcp.ui.AnpiReplyActivity_;
 /**
  * J9: a member answers a safety check from its detail screen, and finds the answer again.
  */
-public class ReplyTest extends AnswerSteps {
+public class ReplyTest extends AppTestBase {
 
     @Test
     public void memberAnswersAndReopeningShowsTheAnswer() throws Exception {
@@ -48,13 +48,13 @@ public class ReplyTest extends AnswerSteps {
         type(reply, R.id.comment, "足を怪我しました");
         click(reply, R.id.answer);
         assertEquals("GPS情報の送信が無効になっています。\nあなたの現在位置が共有されません。", alert());
-        assertNull(storedAnswer(incident, "hanako@example.jp"));
+        assertNull(server.storedAnswer(incident, "hanako@example.jp"));
         ok();
 
         assertTrue(reply.isFinishing());
         back(detail, reply);
         assertEquals("回答を送信しました。", alert());
-        Map<String, Object> answer = storedAnswer(incident, "hanako@example.jp");
+        Map<String, Object> answer = server.storedAnswer(incident, "hanako@example.jp");
         assertEquals("1", answer.get("selfState"));
         assertEquals("2", answer.get("familyState"));
         assertEquals("1", answer.get("gotoOffice"));
@@ -94,16 +94,16 @@ public class ReplyTest extends AnswerSteps {
         assertEquals("GPS機能が許可されていません。", alert());
         ok();
         assertFalse(reply.isFinishing());
-        assertNull(storedAnswer(incident, "hanako@example.jp"));
+        assertNull(server.storedAnswer(incident, "hanako@example.jp"));
 
         Shadows.shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         click(reply, R.id.answer);
         assertEquals("あなたの現在位置を取得出来ませんでした。", alert());
         ok();
         assertTrue(reply.isFinishing());
-        Map<?, ?> loc = (Map<?, ?>) storedAnswer(incident, "hanako@example.jp").get("loc");
+        Map<?, ?> loc = (Map<?, ?>) server.storedAnswer(incident, "hanako@example.jp").get("loc");
         assertEquals(true, loc.get("inaccuracy"));
-        assertNull(storedAnswer(incident, "hanako@example.jp").get("gpsDate"));
+        assertNull(server.storedAnswer(incident, "hanako@example.jp").get("gpsDate"));
     }
 
     /** The questionnaire type sent follows the last mail's title only: "1" when it tells of an earthquake. */
@@ -117,14 +117,14 @@ public class ReplyTest extends AnswerSteps {
         Activity reply = openReply(detail);
         click(reply, R.id.answer);
         ok();
-        assertEquals("1", storedAnswer(incident, "hanako@example.jp").get("anpiType"));
+        assertEquals("1", server.storedAnswer(incident, "hanako@example.jp").get("anpiType"));
 
         back(detail, reply);
         receiveMails(home, incident, "【地震】震度5強 千代田区", "【訓練】【追加メッセージ】全社員");
         reply = openReply(detail);
         click(reply, R.id.answer);
         ok();
-        assertEquals("0", storedAnswer(incident, "hanako@example.jp").get("anpiType"));
+        assertEquals("0", server.storedAnswer(incident, "hanako@example.jp").get("anpiType"));
     }
 
     /** The incident as a sync stores it, with mails of these titles, oldest first. */
@@ -152,18 +152,18 @@ public class ReplyTest extends AnswerSteps {
     @Test
     public void serverKeepsTheLatestAnswerOfEachTargetAndRecountsTheRate() throws Exception {
         String incident = issueCheck();
-        String hanako = token("hanako@example.jp", "hanako1234");
-        String admin = token("admin@example.jp", "admin1234");
-        long issued = call("histories", null, "admin@example.jp", admin).get("incidents").get(0).get("modified").asLong();
+        Device hanako = device("hanako@example.jp", "hanako1234");
+        Device admin = device("admin@example.jp", "admin1234");
+        long issued = admin.call("histories", null).get("incidents").get(0).get("modified").asLong();
 
-        JsonNode profile = call("anpireply", reply(incident, "hanako@example.jp", "0", "{\"latitude\":35.6812,\"longitude\":139.7671,\"inaccuracy\":false}"), "hanako@example.jp", hanako);
+        JsonNode profile = hanako.call("anpireply", reply(incident, "hanako@example.jp", "0", "{\"latitude\":35.6812,\"longitude\":139.7671,\"inaccuracy\":false}"));
         assertEquals("佐藤 花子", profile.get("name").asText());
-        call("anpireply", reply(incident, "hanako@example.jp", "1", "{\"latitude\":35.0,\"longitude\":135.0,\"inaccuracy\":true}"), "hanako@example.jp", hanako);
+        hanako.call("anpireply", reply(incident, "hanako@example.jp", "1", "{\"latitude\":35.0,\"longitude\":135.0,\"inaccuracy\":true}"));
 
-        JsonNode history = call("histories", null, "admin@example.jp", admin).get("incidents").get(0);
+        JsonNode history = admin.call("histories", null).get("incidents").get(0);
         assertEquals("33%", history.get("percentOfResponses").asText());
         assertTrue(history.get("modified").asLong() > issued);
-        JsonNode mission = call("missionreply", "{\"uniqueId\":\"" + incident + "\",\"userId\":\"admin@example.jp\",\"anpiType\":\"0\"}", "admin@example.jp", admin);
+        JsonNode mission = admin.call("missionreply", "{\"uniqueId\":\"" + incident + "\",\"userId\":\"admin@example.jp\",\"anpiType\":\"0\"}");
         assertEquals("33%", mission.get("percentOfResponses").asText());
         for (JsonNode person : mission.get("persons")) {
             if (person.get("userId").asText().equals("hanako@example.jp")) {
@@ -177,8 +177,9 @@ public class ReplyTest extends AnswerSteps {
             }
         }
 
-        JsonNode refused = call("anpireply", reply(incident, "osaka@example.jp", "0", "null"), "osaka@example.jp", token("osaka@example.jp", "osaka1234"));
-        assertEquals("GROUP_NO_PERMISSION", refused.get("errorType").asText());
+        Device osaka = device("osaka@example.jp", "osaka1234");
+        JsonNode refused = response("anpireply", osaka.userId, osaka.token, reply(incident, "osaka@example.jp", "0", "null"));
+        assertEquals("GROUP_NO_PERMISSION", refused.get("model").get("errorType").asText());
     }
 
     static String reply(String incident, String id, String state, String location) {

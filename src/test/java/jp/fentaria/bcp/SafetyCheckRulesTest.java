@@ -6,10 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
@@ -19,7 +17,6 @@ import com.eaglesakura.lib.android.db.DBType;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -52,7 +49,7 @@ import jp.fentaria.bcp.util.Setting;
  * the answer rate and the summary's filter, the safety-check screen's refusals, and the error
  * branches of ProgressModelRequestListener.
  */
-public class SafetyCheckRulesTest extends SafetyCheckSteps {
+public class SafetyCheckRulesTest extends AppTestBase {
 
     /** The seeded users' registration time. */
     static final long USER_CREATED = 1711897200000L;
@@ -138,18 +135,18 @@ public class SafetyCheckRulesTest extends SafetyCheckSteps {
         device("hanako@example.jp", "hanako1234").answer(uniqueId, "0", "0", "0", "0", "");
         Activity home = home("admin@example.jp", "admin1234");
         tab(home, 1);
-        assertEquals(Arrays.asList("回答率：", "33%"), rows(home).get(0).subList(3, 5));
+        assertEquals(Arrays.asList("回答率：", "33%"), Screens.rows(home).get(0).subList(3, 5));
         Activity detail = openRow(home, 0);
         click(detail, R.id.answer_reference);
         ActivityController<Activity> summary = nextController(detail);
         click(summary.get(), R.id.reference_already);
-        assertEquals(1, rows(summary.get()).size());
+        assertEquals(1, Screens.rows(summary.get()).size());
 
         device("jiro@example.jp", "jiro1234").answer(uniqueId, "0", "0", "1", "0", "");
         summary.pause().resume();
         Screens.idle();
 
-        List<List<String>> answered = rows(summary.get());
+        List<List<String>> answered = Screens.rows(summary.get());
         assertEquals(2, answered.size());
         assertEquals("佐藤 花子", answered.get(0).get(0));
         assertEquals("鈴木 次郎", answered.get(1).get(0));
@@ -176,7 +173,6 @@ public class SafetyCheckRulesTest extends SafetyCheckSteps {
         assertTrue(refused.isFinishing());
         assertFalse(UserDatabase.loadSelf(member, new Setting(member)).getSafetyConfirmation());
 
-        signOut(member);
         device("admin@example.jp", "admin1234").sendCheck("全社員", true, "訓練です");
         Activity home = home("admin@example.jp", "admin1234");
         click(home, R.id.v_anpi_button);
@@ -196,7 +192,7 @@ public class SafetyCheckRulesTest extends SafetyCheckSteps {
         click(send, R.id.sendanpi);
         ok();
         assertTrue(send.isFinishing());
-        assertEquals(2, device("jiro@example.jp", "jiro1234").call("GET", "histories", null).get("incidents").size());
+        assertEquals(2, device("jiro@example.jp", "jiro1234").call("histories", null).get("incidents").size());
     }
 
     static class Probe extends ProgressModelRequestListener<VoidModel> {
@@ -237,21 +233,6 @@ public class SafetyCheckRulesTest extends SafetyCheckSteps {
         }
     }
 
-    static AlertDialog shown() {
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
-    static List<String> buttons(AlertDialog dialog) {
-        List<String> texts = new ArrayList<>();
-        for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
-            if (dialog.getButton(which).getVisibility() == View.VISIBLE) {
-                texts.add(dialog.getButton(which).getText().toString());
-            }
-        }
-        return texts;
-    }
-
     @Test
     public void progressListenerErrorBranches() {
         BaseActivity activity = (BaseActivity) home("admin@example.jp", "admin1234");
@@ -262,7 +243,7 @@ public class SafetyCheckRulesTest extends SafetyCheckSteps {
         Probe probe = new Probe(activity, null);
         probe.fail(ErrorType.UNKNOWN, 400);
         assertEquals(activity.getString(R.string.common_networkfail), alert());
-        assertEquals(Arrays.asList(retry, cancel), buttons(shown()));
+        assertEquals(Arrays.asList(retry, cancel), buttons());
         ok();
         assertEquals(1, probe.retries);
         probe.fail(ErrorType.GROUP_NOT_FOUND, 400);
@@ -275,7 +256,7 @@ public class SafetyCheckRulesTest extends SafetyCheckSteps {
             spent.incError();
         }
         new Probe(activity, spent).fail(ErrorType.UNKNOWN, 400);
-        assertEquals(Arrays.asList(ok), buttons(shown()));
+        assertEquals(Arrays.asList(ok), buttons());
         ok();
 
         Probe on5xx = new Probe(activity, null);
@@ -283,7 +264,7 @@ public class SafetyCheckRulesTest extends SafetyCheckSteps {
         Probe automatic = new Probe(activity, null);
         automatic.autoRetry = true;
         automatic.fail(ErrorType.UNKNOWN, 400);
-        assertTrue(shown() instanceof ProgressDialog);
+        assertTrue(dialog() instanceof ProgressDialog);
         assertEquals(0, on5xx.retries + automatic.retries);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(11));
         assertEquals(1, on5xx.retries);
@@ -291,28 +272,26 @@ public class SafetyCheckRulesTest extends SafetyCheckSteps {
 
         new Probe(activity, null).fail(ErrorType.PASSWORD_UNMATCH, 400);
         assertEquals(ErrorType.PASSWORD_UNMATCH.messageText(), alert());
-        assertEquals(Arrays.asList(ok), buttons(shown()));
+        assertEquals(Arrays.asList(ok), buttons());
         ok();
 
         new Probe(activity, null).fail(ErrorType.PARAMETER_INVALID, 400);
         assertEquals(activity.getString(R.string.common_appupdate), alert());
-        assertEquals(Arrays.asList("アップデート", activity.getString(R.string.close)), buttons(shown()));
+        assertEquals(Arrays.asList("アップデート", activity.getString(R.string.close)), buttons());
         press(DialogInterface.BUTTON_NEGATIVE);
         new Probe(activity, null).fail(ErrorType.UNKNOWN, 501);
         assertEquals(activity.getString(R.string.common_appupdate), alert());
         ok();
-        Intent market = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, market.getAction());
-        assertEquals("market://details?id=jp.fentaria.bcp", market.getDataString());
+        assertLinkOpened("market://details?id=jp.fentaria.bcp");
 
         new Probe(activity, null).fail(ErrorType.GROUP_NO_PERMISSION, 400);
-        assertEquals(Arrays.asList(activity.getString(R.string.close)), buttons(shown()));
+        assertEquals(Arrays.asList(activity.getString(R.string.close)), buttons());
         ok();
         assertTrue(activity.isFinishing());
 
         new Probe(activity, null).fail(ErrorType.UNAUTHORIZED, 400);
         assertEquals(ErrorType.UNAUTHORIZED.messageText(), alert());
-        assertEquals(Arrays.asList("ログアウト"), buttons(shown()));
+        assertEquals(Arrays.asList("ログアウト"), buttons());
         ok();
         assertFalse(new Setting(activity).isLogin());
         assertEquals(LoginActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

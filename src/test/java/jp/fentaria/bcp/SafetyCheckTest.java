@@ -35,7 +35,7 @@ import jp.fentaria.bcp.util.Setting;
  * each from its start in the running app.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class SafetyCheckTest extends SafetyCheckSteps {
+public class SafetyCheckTest extends AppTestBase {
 
     static final String DEFAULT_MESSAGE = "災害が発生しました。\n身の安全を確保したうえで、ご自身とご家族の状況、自宅の被害、出社の可否を回答してください。";
 
@@ -92,7 +92,6 @@ public class SafetyCheckTest extends SafetyCheckSteps {
         click(send, R.id.sendanpi);
         assertTrue(send.isFinishing());
 
-        signOut(home);
         Activity member = home("jiro@example.jp", "jiro1234");
         List<Incident> incidents = storedIncidents(member);
         assertEquals(1, incidents.size());
@@ -110,20 +109,19 @@ public class SafetyCheckTest extends SafetyCheckSteps {
         Activity home = home("hanako@example.jp", "hanako1234");
         tab(home, 1);
 
-        List<List<String>> rows = rows(home);
+        List<List<String>> rows = Screens.rows(home);
         assertEquals(2, rows.size());
         assertTrue(rows.get(0).contains("【安否確認】総務部"));
         assertTrue(rows.get(1).contains("【訓練】【安否確認】全社員"));
         assertFalse(rows.get(0).contains("回答率："));
-        assertEquals(R.drawable.icon_anpi, drawable(home, row(home, 0), R.id.incident_type_icon));
-        assertEquals(R.drawable.icon_anpi_training, drawable(home, row(home, 1), R.id.incident_type_icon));
-        assertEquals(R.drawable.icon_mail_noopen, drawable(home, row(home, 0), R.id.incident_readed_icon));
+        assertEquals(R.drawable.icon_anpi, drawable(home, Screens.row(home, 0), R.id.incident_type_icon));
+        assertEquals(R.drawable.icon_anpi_training, drawable(home, Screens.row(home, 1), R.id.incident_type_icon));
+        assertEquals(R.drawable.icon_mail_noopen, drawable(home, Screens.row(home, 0), R.id.incident_readed_icon));
         Screens.png(home, "/tmp/w4shots/j6-history-member.png");
 
-        signOut(home);
         Activity adminHome = home("admin@example.jp", "admin1234");
         tab(adminHome, 1);
-        assertEquals(Arrays.asList("回答率：", "0%"), rows(adminHome).get(0).subList(3, 5));
+        assertEquals(Arrays.asList("回答率：", "0%"), Screens.rows(adminHome).get(0).subList(3, 5));
     }
 
     @Test
@@ -151,7 +149,7 @@ public class SafetyCheckTest extends SafetyCheckSteps {
         detail.finish();
         tab(home, 0);
         tab(home, 1);
-        assertEquals(R.drawable.icon_mail_open, drawable(home, row(home, 0), R.id.incident_readed_icon));
+        assertEquals(R.drawable.icon_mail_open, drawable(home, Screens.row(home, 0), R.id.incident_readed_icon));
     }
 
     @Test
@@ -166,7 +164,7 @@ public class SafetyCheckTest extends SafetyCheckSteps {
         Activity add = next(detail);
 
         assertEquals(AnpiAddMessageActivity_.class, add.getClass());
-        assertEquals(1, rows(add).size());
+        assertEquals(1, Screens.rows(add).size());
         assertFalse(add.findViewById(R.id.addmessage).isEnabled());
         type(add, R.id.message, "本社は無事です。");
         assertTrue(add.findViewById(R.id.addmessage).isEnabled());
@@ -174,10 +172,9 @@ public class SafetyCheckTest extends SafetyCheckSteps {
         click(add, R.id.addmessage);
         assertTrue(add.isFinishing());
 
-        signOut(home);
         Activity member = home("hanako@example.jp", "hanako1234");
         tab(member, 1);
-        List<List<String>> mails = rows(openRow(member, 0));
+        List<List<String>> mails = Screens.rows(openRow(member, 0));
         assertEquals(2, mails.size());
         assertEquals(Arrays.asList("【追加メッセージ】【安否確認】全社員", "本社は無事です。"),
                 Arrays.asList(mails.get(1).get(0), mails.get(1).get(2)));
@@ -195,17 +192,17 @@ public class SafetyCheckTest extends SafetyCheckSteps {
         Activity summary = next(detail);
 
         assertEquals(AnswerReferenceActivity_.class, summary.getClass());
-        List<List<String>> all = rows(summary);
+        List<List<String>> all = Screens.rows(summary);
         assertEquals(Arrays.asList("山田 一郎", "未回答"), all.get(0));
         assertEquals("佐藤 花子", all.get(1).get(0));
         assertTrue(all.get(1).containsAll(Arrays.asList("負傷", "可能")));
         assertEquals(Arrays.asList("鈴木 次郎", "未回答"), all.get(2));
         click(summary, R.id.reference_unanswered);
-        assertEquals(Arrays.asList(all.get(0), all.get(2)), rows(summary));
+        assertEquals(Arrays.asList(all.get(0), all.get(2)), Screens.rows(summary));
         click(summary, R.id.reference_all);
-        assertEquals(3, rows(summary).size());
+        assertEquals(3, Screens.rows(summary).size());
         click(summary, R.id.reference_already);
-        assertEquals(Arrays.asList(all.get(1)), rows(summary));
+        assertEquals(Arrays.asList(all.get(1)), Screens.rows(summary));
         Screens.png(summary, "/tmp/w4shots/j12-summary.png");
 
         Activity answer = openRow(summary, 0);

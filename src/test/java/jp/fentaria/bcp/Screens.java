@@ -3,6 +3,7 @@ package jp.fentaria.bcp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -10,6 +11,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
@@ -17,6 +19,7 @@ import com.android.volley.RequestQueue;
 import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -40,11 +43,24 @@ public class Screens {
     }
 
     /** Starts the activity an intent names, as the system would. */
-    @SuppressWarnings("unchecked")
     public static Activity start(Intent intent) {
+        return controller(intent).get();
+    }
+
+    /** Starts the activity an intent names, kept under its controller to leave and come back. */
+    public static ActivityController<Activity> controller(Intent intent) {
+        return Robolectric.buildActivity(Screens.<Activity>component(intent), intent).setup();
+    }
+
+    /** Creates and starts the service an intent names, as the system would. */
+    public static Service startService(Intent intent) {
+        return Robolectric.buildService(Screens.<Service>component(intent), intent).create().startCommand(0, 1).get();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> Class<T> component(Intent intent) {
         try {
-            Class<? extends Activity> c = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-            return Robolectric.buildActivity(c, intent).setup().get();
+            return (Class<T>) Class.forName(intent.getComponent().getClassName());
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -88,10 +104,10 @@ public class Screens {
         }
     }
 
-    /** The texts of the visible TextViews (buttons and fields too), in layout order. */
+    /** The texts of the visible TextViews (buttons and fields too) in a view, in layout order; the view need not be on screen. */
     public static List<String> texts(View view) {
         List<String> result = new ArrayList<>();
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return result;
         }
         if (view instanceof TextView) {
@@ -107,6 +123,22 @@ public class Screens {
             }
         }
         return result;
+    }
+
+    /** The visible texts of each row of the screen's list, rows off screen too. */
+    public static List<List<String>> rows(Activity activity) {
+        ListView list = activity.findViewById(android.R.id.list);
+        List<List<String>> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(row(activity, i)));
+        }
+        return rows;
+    }
+
+    /** Row `position` of the screen's list, as its adapter draws it. */
+    public static View row(Activity activity, int position) {
+        ListView list = activity.findViewById(android.R.id.list);
+        return list.getAdapter().getView(position, null, list);
     }
 
     /** Draws the activity's window into a PNG file. */

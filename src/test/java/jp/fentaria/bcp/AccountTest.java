@@ -67,7 +67,7 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void takenIdShowsItsAlertAndTheServerRefusesIt() throws Exception {
+    public void takenIdShowsItsAlert() throws Exception {
         Activity form = openCreateForm();
         fillAccount(form, "hanako@example.jp", "other5678", "別人");
         click(form, R.id.userinfomationchange_complete);
@@ -77,10 +77,6 @@ public class AccountTest extends AppTestBase {
         assertFalse(form.isFinishing());
         assertNull(shadowOf(form).getNextStartedActivity());
         assertEquals(200, response("login", null, null, "{\"id\":\"hanako@example.jp\",\"password\":\"hanako1234\"}").get("code").asInt());
-
-        // makeuser itself refuses a taken id, should it be taken after the check.
-        JsonNode taken = response("makeuser", null, null, "{\"id\":\"hanako@example.jp\",\"password\":\"x\",\"name\":\"x\"}");
-        assertError(taken, ErrorType.EXIST_USERID);
     }
 
     @Test

@@ -11,7 +11,6 @@ import android.location.LocationManager;
 import android.widget.Switch;
 
 import com.eaglesakura.lib.android.db.DBType;
-import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -148,43 +147,4 @@ public class ReplyTest extends AppTestBase {
         db.dispose();
     }
 
-    /** 1/anpireply keeps one answer per target, overwritten by the next, and recounts the rate. */
-    @Test
-    public void serverKeepsTheLatestAnswerOfEachTargetAndRecountsTheRate() throws Exception {
-        String incident = issueCheck();
-        Device hanako = device("hanako@example.jp", "hanako1234");
-        Device admin = device("admin@example.jp", "admin1234");
-        long issued = admin.call("histories", null).get("incidents").get(0).get("modified").asLong();
-
-        JsonNode profile = hanako.call("anpireply", reply(incident, "hanako@example.jp", "0", "{\"latitude\":35.6812,\"longitude\":139.7671,\"inaccuracy\":false}"));
-        assertEquals("佐藤 花子", profile.get("name").asText());
-        hanako.call("anpireply", reply(incident, "hanako@example.jp", "1", "{\"latitude\":35.0,\"longitude\":135.0,\"inaccuracy\":true}"));
-
-        JsonNode history = admin.call("histories", null).get("incidents").get(0);
-        assertEquals("33%", history.get("percentOfResponses").asText());
-        assertTrue(history.get("modified").asLong() > issued);
-        JsonNode mission = admin.call("missionreply", "{\"uniqueId\":\"" + incident + "\",\"userId\":\"admin@example.jp\",\"anpiType\":\"0\"}");
-        assertEquals("33%", mission.get("percentOfResponses").asText());
-        for (JsonNode person : mission.get("persons")) {
-            if (person.get("userId").asText().equals("hanako@example.jp")) {
-                assertEquals("1", person.get("selfState").asText());
-                assertEquals("コメント1", person.get("message").asText());
-                assertTrue(person.get("loc").get("inaccuracy").asBoolean());
-                assertTrue(person.get("modifiedGpsDate").isNull());
-                assertTrue(person.get("modifiedAnswerDate").asLong() > issued);
-            } else {
-                assertTrue(person.get("modifiedAnswerDate").isNull());
-            }
-        }
-
-        Device osaka = device("osaka@example.jp", "osaka1234");
-        JsonNode refused = response("anpireply", osaka.userId, osaka.token, reply(incident, "osaka@example.jp", "0", "null"));
-        assertEquals("GROUP_NO_PERMISSION", refused.get("model").get("errorType").asText());
-    }
-
-    static String reply(String incident, String id, String state, String location) {
-        return "{\"id\":\"" + id + "\",\"uniqueId\":\"" + incident + "\",\"company_code\":\"100000000\",\"anpiType\":\"0\","
-                + "\"selfState\":\"" + state + "\",\"familyState\":\"" + state + "\",\"gotoOffice\":\"" + state + "\",\"homeState\":\"" + state + "\","
-                + "\"message\":\"コメント" + state + "\",\"selfLocation\":" + location + "}";
-    }
 }

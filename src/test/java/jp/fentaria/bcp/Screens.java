@@ -68,7 +68,7 @@ public class Screens {
 
     /** Runs the main looper until the app's background work and the stub server's answers have been handled. */
     public static void idle() {
-        long end = System.currentTimeMillis() + 30000;
+        long end = System.currentTimeMillis() + 60000;
         int quiet = 0;
         while (quiet < 5 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();

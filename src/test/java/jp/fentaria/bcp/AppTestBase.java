@@ -67,6 +67,7 @@ public abstract class AppTestBase {
         setting.setAccessible(true);
         setting.set(null, null);
         server = ApiServer.start(ApiServer.DEFAULT_PORT);
+        Screens.setQueueRunning(false);
     }
 
     @After

@@ -29,6 +29,8 @@ import java.util.Set;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import jp.fentaria.bcp.api.BaseAPI;
+import jp.fentaria.bcp.api.UserAPI;
+import jp.fentaria.bcp.util.Setting;
 
 /**
  * Test helper: starts the app as a phone does, runs the main looper, and reads what a screen shows.
@@ -66,8 +68,14 @@ public class Screens {
         }
     }
 
-    /** Runs the main looper until the app's background work and the stub server's answers have been handled. */
+    /**
+     * Runs the main looper until the app's background work and the stub server's answers have been
+     * handled. The app's requests go out only while a test waits here: as on a phone, whose network
+     * is slower than its screen, an answer then never comes before the screen that sent the request
+     * has shown its progress dialog.
+     */
     public static void idle() {
+        setQueueRunning(true);
         long end = System.currentTimeMillis() + 60000;
         int quiet = 0;
         while (quiet < 5 && System.currentTimeMillis() < end) {
@@ -82,20 +90,38 @@ public class Screens {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+        setQueueRunning(false);
+    }
+
+    /** Starts or stops the app's Volley queue, making it first if the app has not yet. */
+    static void setQueueRunning(boolean running) {
+        if (queue() == null) {
+            new UserAPI(RuntimeEnvironment.getApplication(), new Setting(RuntimeEnvironment.getApplication()));
+        }
+        if (running) {
+            queue().start();
+        } else {
+            queue().stop();
+        }
+    }
+
+    /** The app's Volley queue (BaseAPI keeps one for the process), or null before the app made it. */
+    private static RequestQueue queue() {
+        try {
+            Field queueField = BaseAPI.class.getDeclaredField("apiRequests");
+            queueField.setAccessible(true);
+            return (RequestQueue) queueField.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** True while the app's Volley queue holds a request whose answer has not been delivered. */
     private static boolean requestsInFlight() {
         try {
-            Field queueField = BaseAPI.class.getDeclaredField("apiRequests");
-            queueField.setAccessible(true);
-            RequestQueue queue = (RequestQueue) queueField.get(null);
-            if (queue == null) {
-                return false;
-            }
             Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
             current.setAccessible(true);
-            Set<?> requests = (Set<?>) current.get(queue);
+            Set<?> requests = (Set<?>) current.get(queue());
             synchronized (requests) {
                 return !requests.isEmpty();
             }

@@ -14,7 +14,6 @@ import android.widget.Spinner;
 import com.eaglesakura.lib.android.db.DBType;
 
 import org.junit.Test;
-import org.robolectric.annotation.GraphicsMode;
 
 import java.util.Arrays;
 import java.util.List;
@@ -34,7 +33,6 @@ import jp.fentaria.bcp.util.Setting;
  * J5 home, J14 issuing a check, J6 history, J7 detail, J11 adding a message, J12 answer summary,
  * each from its start in the running app.
  */
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SafetyCheckTest extends AppTestBase {
 
     static final String DEFAULT_MESSAGE = "災害が発生しました。\n身の安全を確保したうえで、ご自身とご家族の状況、自宅の被害、出社の可否を回答してください。";
@@ -72,7 +70,6 @@ public class SafetyCheckTest extends AppTestBase {
         assertEquals(1, incidents.size());
         assertEquals("【訓練】【安否確認】全社員", incidents.get(0).getOverview());
         assertEquals(uniqueId, new Setting(home).getLastReplyIncidentUniqueId());
-        Screens.png(home, "/tmp/w4shots/j5-home.png");
     }
 
     @Test
@@ -88,7 +85,6 @@ public class SafetyCheckTest extends AppTestBase {
         assertEquals(Arrays.asList("全社員", "総務部"), Arrays.asList(groups.getItemAtPosition(0), groups.getItemAtPosition(1)));
         click(send, R.id.check_kunren);
         assertTrue(((CheckedTextView) send.findViewById(R.id.check_kunren)).isChecked());
-        Screens.png(send, "/tmp/w4shots/j14-send.png");
         click(send, R.id.sendanpi);
         assertTrue(send.isFinishing());
 
@@ -117,7 +113,6 @@ public class SafetyCheckTest extends AppTestBase {
         assertEquals(R.drawable.icon_anpi, drawable(home, Screens.row(home, 0), R.id.incident_type_icon));
         assertEquals(R.drawable.icon_anpi_training, drawable(home, Screens.row(home, 1), R.id.incident_type_icon));
         assertEquals(R.drawable.icon_mail_noopen, drawable(home, Screens.row(home, 0), R.id.incident_readed_icon));
-        Screens.png(home, "/tmp/w4shots/j6-history-member.png");
 
         Activity adminHome = home("admin@example.jp", "admin1234");
         tab(adminHome, 1);
@@ -144,7 +139,6 @@ public class SafetyCheckTest extends AppTestBase {
         assertTrue(detail.findViewById(R.id.answer_input).isEnabled());
         assertTrue(detail.findViewById(R.id.answer_reference).isShown());
         assertFalse(detail.findViewById(R.id.anpi_button).isShown());
-        Screens.png(detail, "/tmp/w4shots/j7-detail.png");
 
         detail.finish();
         tab(home, 0);
@@ -168,7 +162,6 @@ public class SafetyCheckTest extends AppTestBase {
         assertFalse(add.findViewById(R.id.addmessage).isEnabled());
         type(add, R.id.message, "本社は無事です。");
         assertTrue(add.findViewById(R.id.addmessage).isEnabled());
-        Screens.png(add, "/tmp/w4shots/j11-add.png");
         click(add, R.id.addmessage);
         assertTrue(add.isFinishing());
 
@@ -203,7 +196,6 @@ public class SafetyCheckTest extends AppTestBase {
         assertEquals(3, Screens.rows(summary).size());
         click(summary, R.id.reference_already);
         assertEquals(Arrays.asList(all.get(1)), Screens.rows(summary));
-        Screens.png(summary, "/tmp/w4shots/j12-summary.png");
 
         Activity answer = openRow(summary, 0);
 
@@ -213,6 +205,5 @@ public class SafetyCheckTest extends AppTestBase {
         assertEquals("可能", text(answer, R.id.ans_detail_syussya));
         assertEquals("損壊", text(answer, R.id.ans_detail_kaoku));
         assertEquals("足を怪我しました", text(answer, R.id.ans_detail_comment));
-        Screens.png(answer, "/tmp/w4shots/j12-answer.png");
     }
 }

@@ -4,21 +4,17 @@ package com.google.android.gms.location;
 public class LocationRequest {
     public static final int PRIORITY_HIGH_ACCURACY = 100;
 
-    private int priority;
-
     private float smallestDisplacement;
 
     public static LocationRequest create() {
         return new LocationRequest();
     }
 
+    /**
+     * LocationManager's providers are used whatever the priority.
+     */
     public LocationRequest setPriority(int priority) {
-        this.priority = priority;
         return this;
-    }
-
-    public int getPriority() {
-        return priority;
     }
 
     /**

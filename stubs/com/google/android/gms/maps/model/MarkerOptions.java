@@ -2,19 +2,16 @@
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
-    private float anchorU = 0.5f;
-
-    private float anchorV = 1.0f;
-
     private LatLng position;
 
     private String title;
 
     private BitmapDescriptor icon;
 
+    /**
+     * A map without tiles draws no marker, so the anchor is not kept.
+     */
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
@@ -34,14 +31,6 @@ public class MarkerOptions {
     public MarkerOptions icon(BitmapDescriptor icon) {
         this.icon = icon;
         return this;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
     }
 
     public LatLng getPosition() {

@@ -4,7 +4,6 @@ package com.eaglesakura.lib.android.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -15,24 +14,22 @@ import java.util.Map;
 /**
  * One SQLite table with a text primary key and the columns of a ValueList.
  */
-public class MultiValueDatabase {
+public class MultiValueDatabase extends SQLiteFile {
     private final ValueList valueList;
 
-    private final SQLiteDatabase db;
-
     public MultiValueDatabase(Context context, File file, DBType type, ValueList valueList) {
+        super(file, createTable(valueList), valueList.version);
         this.valueList = valueList;
-        file.getParentFile().mkdirs();
-        // Every DBType opens writable, as getReadableDatabase does.
-        db = SQLiteDatabase.openOrCreateDatabase(file, null);
+    }
+
+    private static String createTable(ValueList valueList) {
         StringBuilder sql = new StringBuilder("CREATE TABLE IF NOT EXISTS ").append(valueList.table)
                 .append(" (").append(valueList.primary.name).append(' ').append(valueList.primary.type.name())
                 .append(" PRIMARY KEY");
         for (Column column : valueList.columns) {
             sql.append(", ").append(column.name).append(' ').append(column.type.name());
         }
-        db.execSQL(sql.append(')').toString());
-        db.setVersion(valueList.version);
+        return sql.append(')').toString();
     }
 
     /** Rows whose keyCol compares with value, all columns. */
@@ -77,20 +74,6 @@ public class MultiValueDatabase {
         if (db.update(valueList.table, contentValues, valueList.primary.name + " = ?", new String[]{key}) == 0) {
             db.insert(valueList.table, null, contentValues);
         }
-    }
-
-    public void beginTransaction() {
-        db.beginTransaction();
-    }
-
-    /** Ends the transaction and commits it. */
-    public void endTransaction() {
-        db.setTransactionSuccessful();
-        db.endTransaction();
-    }
-
-    public void dispose() {
-        db.close();
     }
 
     public static class Column {

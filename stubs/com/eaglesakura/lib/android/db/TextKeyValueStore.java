@@ -11,23 +11,17 @@ import java.io.File;
 /**
  * A text key to text value table in an SQLite file.
  */
-public class TextKeyValueStore {
+public class TextKeyValueStore extends SQLiteFile {
     private static final String COLUMN_KEY = "_key";
 
     private static final String COLUMN_VALUE = "_value";
 
     private final String table;
 
-    private final SQLiteDatabase db;
-
     public TextKeyValueStore(File file, Context context, String table, DBType type, int version) {
+        super(file, "CREATE TABLE IF NOT EXISTS " + table + " (" + COLUMN_KEY + " TEXT PRIMARY KEY, "
+                + COLUMN_VALUE + " TEXT)", version);
         this.table = table;
-        file.getParentFile().mkdirs();
-        // Every DBType opens writable, as getReadableDatabase does.
-        db = SQLiteDatabase.openOrCreateDatabase(file, null);
-        db.execSQL("CREATE TABLE IF NOT EXISTS " + table + " (" + COLUMN_KEY + " TEXT PRIMARY KEY, "
-                + COLUMN_VALUE + " TEXT)");
-        db.setVersion(version);
     }
 
     /** The stored value, never null; its getText() is null when the key is missing. */
@@ -52,20 +46,6 @@ public class TextKeyValueStore {
         values.put(COLUMN_KEY, key);
         values.put(COLUMN_VALUE, value);
         db.insertWithOnConflict(table, null, values, SQLiteDatabase.CONFLICT_REPLACE);
-    }
-
-    public void beginTransaction() {
-        db.beginTransaction();
-    }
-
-    /** Ends the transaction and commits it. */
-    public void endTransaction() {
-        db.setTransactionSuccessful();
-        db.endTransaction();
-    }
-
-    public void dispose() {
-        db.close();
     }
 
     public static class Data {

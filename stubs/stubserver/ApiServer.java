@@ -22,6 +22,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import jp.fentaria.bcp.model.error.ErrorType;
+
 /**
  * Endpoints at /api/1/&lt;name&gt;, the ad list at /ad/list, ad images at /ad/image?key=, manual files at
  * /fileDownload?key=. Every /api answer is {"status":"SUCCESS","modelJson":"..."}; errors are HTTP 400
@@ -30,21 +32,6 @@ import java.util.UUID;
 public class ApiServer {
 
     public static final int DEFAULT_PORT = 18080;
-
-    /** ErrorType names and texts of the app (model.error.ErrorType). */
-    static final Map<String, String> ERROR_TEXTS = new HashMap<>();
-
-    static {
-        ERROR_TEXTS.put("EXIST_USERID", "ユーザーIDが既に利用されています。\n別なユーザーIDを入力してください。");
-        ERROR_TEXTS.put("UNKNOWN_USER", "ユーザーID、もしくはパスワードが一致しません。\n入力内容を確認して下さい。");
-        ERROR_TEXTS.put("PASSWORD_UNMATCH", "ユーザーID、もしくはパスワードが一致しません。\n入力内容を確認して下さい。");
-        ERROR_TEXTS.put("UNAUTHORIZED", "別な端末でログインされています。\n利用を継続する場合は再度この端末でログインしてください。");
-        ERROR_TEXTS.put("PARAMETER_INVALID", "通信に失敗しました。\n通信環境を確認し、しばらく待って再度お試しください。");
-        ERROR_TEXTS.put("GROUP_NO_PERMISSION", "%sを操作する権限がありません。");
-        ERROR_TEXTS.put("GROUP_NOT_FOUND", "選択された配信グループは、既に削除されています。");
-        ERROR_TEXTS.put("EMOJI_RECEIVED", "入力情報に非対応の文字（絵文字等）が含まれています。\n入力文字を確認し、再度送信してください。");
-        ERROR_TEXTS.put("UNKNOWN", "通信に失敗しました。\n通信環境を確認し、しばらく待って再度お試しください。");
-    }
 
     public static class Seed {
         public String defaultCompanyCode;
@@ -152,7 +139,7 @@ public class ApiServer {
 
         ApiError(String errorType, Object... args) {
             this.errorType = errorType;
-            this.message = String.format(ERROR_TEXTS.get(errorType), args);
+            this.message = String.format(ErrorType.valueOf(errorType).messageText(), args);
         }
     }
 
@@ -242,7 +229,8 @@ public class ApiServer {
         return lastNow;
     }
 
-    static Map<String, Object> obj(Object... keyValues) {
+    /** A JSON object of these keys and values, in order; a value may be null. */
+    public static Map<String, Object> obj(Object... keyValues) {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < keyValues.length; i += 2) {
             map.put((String) keyValues[i], keyValues[i + 1]);

@@ -2,6 +2,7 @@ package jp.fentaria.bcp;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static stubserver.ApiServer.obj;
 
 import android.Manifest;
 import android.app.Activity;
@@ -39,9 +40,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 
 import jp.fentaria.bcp.db.IncidentDatabase;
 import jp.fentaria.bcp.ui.BaseActivity;
@@ -300,14 +299,5 @@ public abstract class AppTestBase {
                     "anpiType", "0", "selfState", self, "familyState", family, "gotoOffice", office,
                     "homeState", home, "message", comment, "selfLocation", null));
         }
-    }
-
-    /** A JSON object of these keys and values, in order; a value may be null. */
-    static Map<String, Object> obj(Object... keyValues) {
-        Map<String, Object> map = new LinkedHashMap<>();
-        for (int i = 0; i < keyValues.length; i += 2) {
-            map.put((String) keyValues[i], keyValues[i + 1]);
-        }
-        return map;
     }
 }

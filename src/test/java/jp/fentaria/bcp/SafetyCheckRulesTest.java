@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static stubserver.ApiServer.obj;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -12,12 +13,16 @@ import android.os.Looper;
 import android.view.View;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.VolleyError;
 import com.eaglesakura.lib.android.db.DBType;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,6 +32,9 @@ import java.util.List;
 
 import jp.fentaria.bcp.api.ProgressModelRequestListener;
 import jp.fentaria.bcp.api.RequestSave;
+import jp.fentaria.bcp.api.UserAPI;
+import jp.fentaria.bcp.api.request.ModelRequest;
+import jp.fentaria.bcp.api.request.ModelResponseListener;
 import jp.fentaria.bcp.db.IncidentDatabase;
 import jp.fentaria.bcp.db.UserDatabase;
 import jp.fentaria.bcp.db.incident.Incident;
@@ -295,5 +303,46 @@ public class SafetyCheckRulesTest extends AppTestBase {
         ok();
         assertFalse(new Setting(activity).isLogin());
         assertEquals(LoginActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A server that answers 200 with an error envelope keeps its error; a POST it never answers goes once. */
+    @Test
+    public void requestKeepsAnErrorAnsweredWith200AndSendsAPostOnce() throws Exception {
+        final int[] calls = new int[1];
+        final byte[][] answer = {JSON.writeValueAsBytes(obj("status", "ERROR", "modelJson", JSON.writeValueAsString(
+                obj("errorType", "GROUP_NOT_FOUND", "message", "グループが見つかりません。", "norestore", true))))};
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", ex -> {
+            calls[0]++;
+            if (answer[0] != null) {
+                ex.sendResponseHeaders(200, answer[0].length);
+                ex.getResponseBody().write(answer[0]);
+                ex.close();
+            }
+        });
+        other.start();
+        final List<ErrorType> errors = new ArrayList<>();
+        ModelResponseListener<VoidModel> listener = new ModelResponseListener<VoidModel>() {
+            public void onErrorResponse(ApiErrorModel error, VolleyError volleyError) {
+                errors.add(error.errorType);
+            }
+
+            public void onSuccessResponse(VoidModel response) {
+            }
+
+            public void onFinished() {
+            }
+        };
+        UserAPI api = new UserAPI(RuntimeEnvironment.getApplication(), new Setting(RuntimeEnvironment.getApplication()));
+        String url = "http://127.0.0.1:" + other.getAddress().getPort() + "/api/1/sendanpicheck";
+        api.getApiRequests().add(new ModelRequest<>(api, VoidModel.class, Request.Method.GET, url, listener));
+        Screens.idle();
+        answer[0] = null;
+        api.getApiRequests().add(new ModelRequest<>(api, VoidModel.class, Request.Method.POST, url, listener));
+        Screens.idle();
+        other.stop(0);
+
+        assertEquals(Arrays.asList(ErrorType.GROUP_NOT_FOUND, ErrorType.MODEL_NOT_RECEIVED), errors);
+        assertEquals(2, calls[0]);
     }
 }

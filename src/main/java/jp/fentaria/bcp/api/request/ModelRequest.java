@@ -83,8 +83,8 @@ public class ModelRequest<T> extends Request<T> {
         // deliverError hands errors to it instead.
         super(method, url, null);
         // Volley waits 30 s, then 75 s, then 187.5 s, because each timeout grows by 1.5 times
-        // itself. It allows up to 5 retries after the first try, and POST requests are resent too.
-        setRetryPolicy(new DefaultRetryPolicy(POLICY_TIMEOUT_MS, POLICY_RETRY, POLICY_BACKOFF));
+        // itself. It allows up to 5 retries after the first try; a POST is never resent.
+        setRetryPolicy(new DefaultRetryPolicy(POLICY_TIMEOUT_MS, method == Method.POST ? 0 : POLICY_RETRY, POLICY_BACKOFF));
         this.listener = listener;
         this.wrapper = new ListenerWrapper();
         this.api = api;
@@ -184,7 +184,7 @@ public class ModelRequest<T> extends Request<T> {
                     return Response.success(result, getCacheEntry());
                 }
             } else {
-                return null;
+                return Response.error(new VolleyError(response));
             }
         } catch (Exception e) {
             LogUtil.log(e);

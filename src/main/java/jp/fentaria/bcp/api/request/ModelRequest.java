@@ -104,9 +104,8 @@ public class ModelRequest<T> extends Request<T> {
 
     @Override
     public int compareTo(Request<T> another) {
-        // The queue orders pending requests by URL text instead of by priority and submission
-        // order. Equal URLs compare as equal.
-        return getUrl().compareTo(another.getUrl());
+        // The queue orders pending requests by priority, then by submission order.
+        return super.compareTo(another);
     }
 
     Map<String, String> params = null;

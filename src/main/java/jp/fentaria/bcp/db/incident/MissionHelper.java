@@ -5,6 +5,7 @@ import android.location.Location;
 
 import com.android.volley.VolleyError;
 import com.eaglesakura.lib.android.db.DBType;
+import com.eaglesakura.lib.android.game.thread.UIHandler;
 import com.eaglesakura.lib.android.game.util.GameUtil;
 import com.eaglesakura.lib.android.game.util.LogUtil;
 
@@ -122,6 +123,7 @@ public class MissionHelper {
             return result;
         }
 
+        final RequestSave errors = save != null ? save : new RequestSave();
         return new ModelResponseListener<MissionModel>() {
             @Override
             public void onSuccessResponse(MissionModel response) {
@@ -130,12 +132,18 @@ public class MissionHelper {
 
             @Override
             public void onErrorResponse(ApiErrorModel error, VolleyError volleyError) {
-                // Errors marked norestore stop here; every other error sends the reply again at
-                // once, with no delay and no count.
-                if (error.norestore)
+                // Errors marked norestore stop here; while the listener asks for automatic retries,
+                // any other error sends the reply again 1 to 10 seconds later, up to the tenth error.
+                if (error.norestore || !listener.isAutoRetry() || errors.isRetryOver())
                     return;
 
-                requestUpdate(listener, location, null);
+                errors.incError();
+                UIHandler.postDelayedUI(new Runnable() {
+                    @Override
+                    public void run() {
+                        requestUpdate(listener, location, errors);
+                    }
+                }, 1000 + (int) (9000 * Math.random()));
             }
 
             @Override

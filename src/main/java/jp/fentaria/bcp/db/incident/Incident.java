@@ -266,7 +266,7 @@ public class Incident {
         return status;
     }
     public IncidentStatus getStatus() {
-        if (status == IncidentStatus.UNSOLVED && isFinished()) {
+        if (status == IncidentStatus.UNSOLVED && getAutoFinishedDelay() < 0) {
             return IncidentStatus.FINISHED;
         }
         return status;

@@ -43,6 +43,7 @@ public class MemberMarkerObject extends MarkerObject {
             if (user.message.contains("機関")) {
                 //　機関マーカ
                 setIcon(R.drawable.map_kikan);
+                type = MarkerType.GROUP_KIKAN_IN;
             }else {
                 setIcon(R.drawable.map_human);
             }
@@ -108,6 +109,7 @@ public class MemberMarkerObject extends MarkerObject {
             descMap.put(iconId, desc);
         }
         markerOpt.icon(desc);
+        setIcon(iconId);
         if (getMarker() != null) {
             getMarker().setIcon(desc);
         }

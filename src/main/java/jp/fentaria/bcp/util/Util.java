@@ -188,6 +188,7 @@ public class Util {
 
             mediaPlayer.prepareAsync();
         } catch (Exception e) {
+            mediaPlayer.release();
         }
     }
 

@@ -70,7 +70,7 @@ public class MissionUserInfomationModel extends UserDetailModel {
         user.loc.longitude = 139.760 + (random.nextDouble() / 1000);
 
         // Marks some users' positions as inaccurate at random.
-        if (random.nextInt() % 10 < 2) user.loc.inaccuracy = true;
+        if (random.nextInt(10) < 2) user.loc.inaccuracy = true;
     }
 
     /**

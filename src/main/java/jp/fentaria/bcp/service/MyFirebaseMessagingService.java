@@ -39,11 +39,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String push_type = "";
         String json_str = "";
 
-        // The data map's text is parsed as one JSON object.
-        String msgtxt = message.getData().toString();
-
         try {
-            JSONObject obj = new JSONObject(msgtxt);
+            // The data map becomes one JSON object, its values kept as text.
+            JSONObject obj = new JSONObject(message.getData());
             push_type = (String) obj.get("GCMKEY_PUSHTYPE");
 
             // A missing model key leaves json_str empty while push_type is kept.

@@ -27,6 +27,7 @@ public class LocationTest extends AppTestBase {
         grantLocation();
         click(reply, R.id.gps_switch);
         assertEquals(GetLocationService_.class, runStartedService().getClass());
+        moveTo(35.6800, 139.7600);
         moveTo(35.6812, 139.7671);
         click(reply, R.id.answer);
 

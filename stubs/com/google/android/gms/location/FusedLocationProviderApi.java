@@ -29,7 +29,7 @@ public class FusedLocationProviderApi {
         LocationManager locationManager = getLocationManager(client);
         for (String provider : locationManager.getProviders(true)) {
             if (!LocationManager.PASSIVE_PROVIDER.equals(provider)) {
-                locationManager.requestLocationUpdates(provider, 0, request.getSmallestDisplacement(), forwarder, Looper.getMainLooper());
+                locationManager.requestLocationUpdates(provider, request.getInterval(), request.getSmallestDisplacement(), forwarder, Looper.getMainLooper());
             }
         }
         client.addLocationListener(forwarder);

@@ -6,6 +6,9 @@ public class LocationRequest {
 
     private float smallestDisplacement;
 
+    /** Play services' default: an hour between updates. */
+    private long interval = 60 * 60 * 1000;
+
     public static LocationRequest create() {
         return new LocationRequest();
     }
@@ -15,6 +18,18 @@ public class LocationRequest {
      */
     public LocationRequest setPriority(int priority) {
         return this;
+    }
+
+    /**
+     * Milliseconds wanted between updates; LocationManager's providers take it as their minimum time.
+     */
+    public LocationRequest setInterval(long millis) {
+        this.interval = millis;
+        return this;
+    }
+
+    public long getInterval() {
+        return interval;
     }
 
     /**

@@ -34,8 +34,9 @@ public class GetLocationService extends BaseService {
             // Clears any earlier fix so a reconnect never hands out a stale location.
             loc = null;
             if (Util.isDeviceGpsSensorEnable(GetLocationService.this)) {
-                // Updates arrive only after a move of at least 3 metres.
-                final LocationRequest request = LocationRequest.create().setSmallestDisplacement(3.0f);
+                // Updates arrive as often as the device has them, but only after a move of at least
+                // 3 metres.
+                final LocationRequest request = LocationRequest.create().setInterval(0).setSmallestDisplacement(3.0f);
 
                 // These flags are true when a permission is missing. Coarse is checked only on API
                 // 31+ and fine only on API 23+. Below 23 both stay false.

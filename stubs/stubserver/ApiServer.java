@@ -146,7 +146,7 @@ public class ApiServer {
     final ObjectMapper mapper = new ObjectMapper();
     final HttpServer server;
     final String defaultCompanyCode;
-    final Map<String, Company> companies = new LinkedHashMap<>();
+    public final Map<String, Company> companies = new LinkedHashMap<>();
     final Map<String, User> users = new LinkedHashMap<>();
     final List<Ad> ads;
     /** userId to its one live token. */

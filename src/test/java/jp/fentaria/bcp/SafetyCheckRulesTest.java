@@ -203,6 +203,18 @@ public class SafetyCheckRulesTest extends AppTestBase {
         assertEquals(2, device("jiro@example.jp", "jiro1234").call("histories", null).get("incidents").size());
     }
 
+    @Test
+    public void safetyCheckScreenWithoutGroupsSendsNothing() {
+        server.companies.get("100000000").groups.clear();
+        Activity home = home("admin@example.jp", "admin1234");
+        click(home, R.id.v_anpi_button);
+        Activity send = next(home);
+
+        click(send, R.id.sendanpi);
+        assertEquals(ErrorType.GROUP_NOT_FOUND.messageText(), alert());
+        assertFalse(send.isFinishing());
+    }
+
     static class Probe extends ProgressModelRequestListener<VoidModel> {
         int retries;
         int cancels;

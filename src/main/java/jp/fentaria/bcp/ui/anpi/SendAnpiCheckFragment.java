@@ -191,7 +191,11 @@ public class SendAnpiCheckFragment extends BaseFragment {
         // The cast requires the view's text to be a SpannableStringBuilder. Any other CharSequence
         // type throws ClassCastException.
         data.message = ((SpannableStringBuilder) aq.id(R.id.message).getText()).toString();
-        // Requires a selected group. getSelectedItem returns null while the spinner has no items.
+        // getSelectedItem returns null while the spinner has no items: there is no group to send to.
+        if (groupselector.getSelectedItem() == null) {
+            getBaseActivity().showAlertDialog(ErrorType.GROUP_NOT_FOUND.messageText());
+            return;
+        }
         data.group_name = groupselector.getSelectedItem().toString();
 
         //既に安否確認されたことがあるグループを選択したら、警告

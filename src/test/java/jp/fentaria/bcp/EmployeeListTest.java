@@ -68,5 +68,10 @@ public class EmployeeListTest extends AppTestBase {
         Activity roles = openRow(list, 1);
         assertEquals("佐藤 花子", text(roles, R.id.roles_name));
         assertEquals(List.of(List.of("救護"), List.of("消火"), List.of("連絡")), Screens.rows(roles));
+
+        // A roles string with one field per role gives no role text, and the list still shows.
+        server.user("admin@example.jp").roles = "[{\"name\":\"班長\"}]";
+        back(list, roles);
+        assertEquals(List.of("山田 一郎", "＞"), Screens.rows(list).get(0));
     }
 }

@@ -68,11 +68,11 @@ public class GroupDetailFragment extends BaseFragment {
 
             // Strips brackets, braces and quotes, then shows the second comma-separated field
             // without its first five characters. For example, [{"p":1,"abcd:Lead"}] becomes
-            // p:1,abcd:Lead; field 1 is abcd:Lead, shown as Lead. The string must hold at least
-            // two fields, and the second must be at least five characters long.
+            // p:1,abcd:Lead; field 1 is abcd:Lead, shown as Lead. Without a second field of at
+            // least five characters only the name is shown.
             if (user.roles != null && user.roles.length() >= 3) {
-                String roles = user.roles.replace("[", "").replace("]", "").replace("{", "").replace("}", "").replace("\"", "");
-                name = String.format("%s：%s", user.name, roles.split(",")[1].substring(5));
+                String[] roles = user.roles.replace("[", "").replace("]", "").replace("{", "").replace("}", "").replace("\"", "").split(",");
+                name = roles.length > 1 && roles[1].length() >= 5 ? String.format("%s：%s", user.name, roles[1].substring(5)) : user.name;
                 aq.id(R.id.name).text(name);
                 aq.id(R.id.nextmark).visible();
             } else {

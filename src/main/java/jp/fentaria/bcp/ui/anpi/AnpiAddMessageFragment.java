@@ -157,9 +157,9 @@ public class AnpiAddMessageFragment extends BaseFragment {
         AQuery query = new AQuery(getView());
 
         MailModel[] mailList = mails;
-        // The type is "1" when the title of the last loaded mail contains 地震 and "0" otherwise.
-        // This needs mails to be loaded first.
-        String incidentType = mailList[mailList.length - 1].title.indexOf("地震") != -1 ? "1" : "0";
+        // The type is "1" when the title of the last loaded mail contains 地震 and "0" otherwise,
+        // also while no mail is loaded.
+        String incidentType = mailList != null && mailList.length > 0 && mailList[mailList.length - 1].title.indexOf("地震") != -1 ? "1" : "0";
         addMessage.id = user.getUniqueId();
         addMessage.company_code = user.getCompanyCode();
         addMessage.company_name = user.getCompanyName();

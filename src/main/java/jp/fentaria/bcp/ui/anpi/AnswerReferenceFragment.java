@@ -85,8 +85,8 @@ public class AnswerReferenceFragment extends BaseFragment {
 
     public void updateUsers(List<MissionUserInfomationModel> persons) {
         this.persons = persons;
-        // Rebinds the rows currently on screen from the new list.
-        list.invalidateViews();
+        // Tells the list its rows changed, so it takes the new count and rebinds the rows.
+        userAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -114,11 +114,11 @@ public class GroupDetailFragment extends BaseFragment {
     };
 
     /**
-     * Replaces the list reference instead of copying it, then redraws the visible rows.
+     * Replaces the list reference instead of copying it, then tells the list its rows changed.
      */
     public void updateUsers(List<UserDetailModel> users) {
         this.users = users;
-        list.invalidateViews();
+        userAdapter.notifyDataSetChanged();
     }
 
     public void onUserSelected(UserDetailModel user) {

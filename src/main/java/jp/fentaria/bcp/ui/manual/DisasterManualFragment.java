@@ -41,9 +41,9 @@ public class DisasterManualFragment extends BaseFragment {
 
     public void updateManuals(ManualListModel incidents) {
         this.manuals = incidents;
-        // This redraws the visible rows so getView reads the new manuals. The row count still
+        // Tells the list its rows changed, so getView reads the new manuals. The row count still
         // comes from manualCnt.
-        list.invalidateViews();
+        userAdapter.notifyDataSetChanged();
     }
 
     public void onManualSelected(final ManualModel manual) {

@@ -75,6 +75,7 @@ public class GroupDetailFragment extends BaseFragment {
                 name = roles.length > 1 && roles[1].length() >= 5 ? String.format("%s：%s", user.name, roles[1].substring(5)) : user.name;
                 aq.id(R.id.name).text(name);
                 aq.id(R.id.nextmark).visible();
+                aq.id(R.id.card_item_root).background(0);
             } else {
                 name = String.format("%s", user.name);
                 aq.id(R.id.name).text(name);

@@ -193,7 +193,7 @@ public class IncidentDetailFragment extends BaseFragment {
                 q.id(R.id.v_anpi_button).enabled(false);
             }
 
-            if (self.getCreatedUser()) {
+            if (self != null && self.getCreatedUser()) {
                 // 発信ユーザーの場合は、自分に回答入力させない
                 q.id(R.id.answer_input).enabled(false);
                 q.id(R.id.answer_reference).gone();

@@ -277,8 +277,8 @@ public class IncidentSummaryFragment extends BaseFragment {
         }
 
         // The rate and its label show only for a non-empty value when the user has answer
-        // authority. user must not be null.
-        if (percentOfResponses != null && !percentOfResponses.isEmpty() && user.getAnswerAuth()) {
+        // authority; without a stored user they stay hidden.
+        if (percentOfResponses != null && !percentOfResponses.isEmpty() && user != null && user.getAnswerAuth()) {
             // 回答率の設定
             q.id(R.id.incident_percent).visible();
             q.id(R.id.incident_answer_num).visible();

@@ -106,6 +106,7 @@ public class AnpiAddMessageFragment extends BaseFragment {
         String uniqId = ((AnpiAddMessageActivity) getActivity()).getIncidentUniqueId();
         if (GameUtil.isEmpty(uniqId)) {
             getActivity().finish();
+            return;
         }
 
         // データベースからメール一覧を読み込む

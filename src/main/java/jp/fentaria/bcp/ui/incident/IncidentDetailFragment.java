@@ -133,6 +133,7 @@ public class IncidentDetailFragment extends BaseFragment {
         String incidentId = getArguments().getString(ARG_INCIDENT_ID);
         if (GameUtil.isEmpty(incidentId)) {
             getActivity().finish();
+            return;
         }
 
         // The read-only database is disposed before the views are touched. Mails are assigned

@@ -183,9 +183,7 @@ public class AnpiConnectFragment extends BaseFragment {
         //parameters
         String userId = user.getUniqueId();
         Date date = new Date();
-        // kk gives hours 1 to 24, so a time just after midnight is written with hour 24, e.g.
-        // "24:05:00".
-        String dateStr = new SimpleDateFormat("yyyy'/'MM'/'dd kk':'mm':'ss").format(date);
+        String dateStr = new SimpleDateFormat("yyyy'/'MM'/'dd HH':'mm':'ss").format(date);
         String name = user.getName();
         // Age is the current year minus the birth year, with no adjustment for the birthday. A
         // birth year 30 years back gives 30 even before the birthday. An empty birth year leaves

@@ -2,6 +2,7 @@ package jp.fentaria.bcp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -69,6 +70,21 @@ public class ReplyTest extends AppTestBase {
         }
         assertEquals("足を怪我しました", text(again, R.id.comment));
         assertFalse(((Switch) again.findViewById(R.id.gps_switch)).isChecked());
+    }
+
+    /** A reply screen answers its own check, though a reply screen for another check was opened after it. */
+    @Test
+    public void replyGoesToItsOwnCheckWhileAnotherReplyScreenIsOpen() throws Exception {
+        String first = issueCheck();
+        String second = issueCheck();
+        Activity home = home("hanako@example.jp", "hanako1234");
+        Activity reply = openReply(openIncident(home, first));
+        openReply(openIncident(home, second));
+
+        click(reply, R.id.answer);
+        ok();
+        assertNotNull(server.storedAnswer(first, "hanako@example.jp"));
+        assertNull(server.storedAnswer(second, "hanako@example.jp"));
     }
 
     /** The GPS switch's branches: no permission, device GPS off, and no position yet. */

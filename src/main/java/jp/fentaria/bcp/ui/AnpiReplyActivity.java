@@ -20,11 +20,10 @@ import jp.fentaria.bcp.util.Util;
  */
 public class AnpiReplyActivity extends BaseActivity {
     /**
-     * Both fields are set by newIntent rather than carried in the Intent, so the latest call
-     * applies to every instance.
+     * Intent extra keys under which newIntent carries the incident, so each instance keeps its own.
      */
-    static String incidentUniqueId;
-    static boolean incidentTraining;
+    static final String EXTRA_INCIDENT_UNIQUEID = "EXTRA_INCIDENT_UNIQUEID";
+    static final String EXTRA_INCIDENT_TRAINING = "EXTRA_INCIDENT_TRAINING";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,17 +59,17 @@ public class AnpiReplyActivity extends BaseActivity {
 
     public static Intent newIntent(Context context, String incidentUniqueId, boolean incidentTraining) {
         Intent intent = new Intent(context, Util.annotation(AnpiReplyActivity.class));
-        AnpiReplyActivity.incidentUniqueId = incidentUniqueId;
-        AnpiReplyActivity.incidentTraining = incidentTraining;
+        intent.putExtra(EXTRA_INCIDENT_UNIQUEID, incidentUniqueId);
+        intent.putExtra(EXTRA_INCIDENT_TRAINING, incidentTraining);
         return intent;
     }
 
     public String getIncidentUniqueId() {
-        return incidentUniqueId;
+        return getIntent().getStringExtra(EXTRA_INCIDENT_UNIQUEID);
     }
 
     public boolean isTraining() {
-        return incidentTraining;
+        return getIntent().getBooleanExtra(EXTRA_INCIDENT_TRAINING, false);
     }
 
     public Location getLocation() {

@@ -12,9 +12,12 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 
 import com.eaglesakura.lib.android.db.DBType;
+import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -205,5 +208,39 @@ public class SafetyCheckTest extends AppTestBase {
         assertEquals("可能", text(answer, R.id.ans_detail_syussya));
         assertEquals("損壊", text(answer, R.id.ans_detail_kaoku));
         assertEquals("足を怪我しました", text(answer, R.id.ans_detail_comment));
+    }
+
+    /** Each check's message, answer summary and one answer screens keep to it while those of another check are open. */
+    @Test
+    public void screensOfOneCheckKeepToItWhileThoseOfAnotherAreOpen() throws Exception {
+        Device admin = device("admin@example.jp", "admin1234");
+        String first = admin.sendCheck("全社員", false, "本番です");
+        String second = admin.sendCheck("全社員", false, "本番です");
+        device("hanako@example.jp", "hanako1234").answer(first, "1", "1", "0", "2", "足を怪我しました");
+        device("jiro@example.jp", "jiro1234").answer(second, "0", "0", "0", "0", "無事です");
+        Activity home = home("admin@example.jp", "admin1234");
+        List<Activity> adds = new ArrayList<>();
+        List<Activity> summaries = new ArrayList<>();
+        for (String uniqueId : Arrays.asList(first, second)) {
+            Activity detail = openIncident(home, uniqueId);
+            click(detail, R.id.v_anpi_button);
+            adds.add(next(detail));
+            click(detail, R.id.answer_reference);
+            summaries.add(next(detail));
+        }
+        List<ActivityController<Activity>> answers = new ArrayList<>();
+        for (Activity summary : summaries) {
+            click(summary, R.id.reference_already);
+            clickRow(summary, 0);
+            answers.add(nextController(summary));
+        }
+
+        answers.get(0).pause().resume();
+        assertEquals("足を怪我しました", text(answers.get(0).get(), R.id.ans_detail_comment));
+        type(adds.get(0), R.id.message, "本社は無事です。");
+        click(adds.get(0), R.id.addmessage);
+        JsonNode incidents = device("hanako@example.jp", "hanako1234").call("histories", null).get("incidents");
+        assertEquals(first, incidents.get(1).get("uniqueId").asText());
+        assertEquals(2, incidents.get(1).get("mails").size());
     }
 }

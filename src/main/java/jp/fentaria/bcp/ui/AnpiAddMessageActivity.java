@@ -13,10 +13,9 @@ import jp.fentaria.bcp.util.Util;
 
 public class AnpiAddMessageActivity extends BaseActivity {
     /**
-     * Set by newIntent rather than carried in the Intent, so every instance reports the id from
-     * the most recent newIntent call.
+     * Intent extra key under which newIntent carries the incident, so each instance keeps its own.
      */
-    static String incidentUniqueId;
+    static final String EXTRA_INCIDENT_UNIQUEID = "EXTRA_INCIDENT_UNIQUEID";
 
     Button completeButton;
 
@@ -34,12 +33,12 @@ public class AnpiAddMessageActivity extends BaseActivity {
 
     public static Intent newIntent(Context context, String incidentUniqueId) {
         Intent intent = new Intent(context, Util.annotation(AnpiAddMessageActivity.class));
-        AnpiAddMessageActivity.incidentUniqueId = incidentUniqueId;
+        intent.putExtra(EXTRA_INCIDENT_UNIQUEID, incidentUniqueId);
         return intent;
     }
 
     public String getIncidentUniqueId() {
-        return incidentUniqueId;
+        return getIntent().getStringExtra(EXTRA_INCIDENT_UNIQUEID);
     }
 
     // The button is enabled only when the message contains something other than line breaks and spaces

@@ -30,21 +30,23 @@ import jp.fentaria.bcp.util.Util;
  */
 public class AnswerReferenceActivity extends BaseActivity {
     /**
-     * Set by newIntent before launch, not read from the Intent. onCreate uses it to build
-     * missionHelper and to load incident.
+     * Intent extra key under which newIntent carries the incident. onCreate reads it into
+     * incidentUniqueId, which builds missionHelper and loads incident.
      */
-    static String incidentUniqueId;
+    static final String EXTRA_INCIDENT_UNIQUEID = "EXTRA_INCIDENT_UNIQUEID";
+    String incidentUniqueId;
     MissionHelper missionHelper;
     /**
-     * Static, so it always holds the fragment from the latest onCreate. updateView and the filter
-     * handlers all update that one.
+     * The fragment from this instance's onCreate. updateView and the filter handlers all update
+     * that one.
      */
-    static AnswerReferenceFragment detailFragment;
+    AnswerReferenceFragment detailFragment;
     private Incident incident = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        incidentUniqueId = getIntent().getStringExtra(EXTRA_INCIDENT_UNIQUEID);
 
         setActionbarTitle(R.drawable.tab_reply, "回答参照", false);
         detailFragment = Util.newFragment(AnswerReferenceFragment.class);
@@ -216,7 +218,7 @@ public class AnswerReferenceActivity extends BaseActivity {
 
     public static Intent newIntent(Context context, String incidentUniqueId) {
         Intent intent = new Intent(context, Util.annotation(AnswerReferenceActivity.class));
-        AnswerReferenceActivity.incidentUniqueId = incidentUniqueId;
+        intent.putExtra(EXTRA_INCIDENT_UNIQUEID, incidentUniqueId);
         return intent;
     }
 

@@ -16,12 +16,13 @@ public class AnswerReferenceDetailActivity extends BaseActivity {
   // ------------------------------------------------------------
   // Fields (static)
 
-  static String incidentUniqueId;
   /**
-   * Shared by all instances of this screen and read through the getters below.
+   * Intent extra keys under which newIntent carries the answer to show, so each instance keeps
+   * its own; read through the getters below.
    */
-  static String personsUserId;
-  static boolean incidentIsFinished;
+  static final String EXTRA_INCIDENT_UNIQUEID = "EXTRA_INCIDENT_UNIQUEID";
+  static final String EXTRA_PERSONS_USERID = "EXTRA_PERSONS_USERID";
+  static final String EXTRA_INCIDENT_ISFINISHED = "EXTRA_INCIDENT_ISFINISHED";
 
   // ------------------------------------------------------------
   // Activity overrides
@@ -46,7 +47,7 @@ public class AnswerReferenceDetailActivity extends BaseActivity {
     if (canAd) {
       // The banner is enabled only for a finished incident and disabled otherwise. This is
       // re-evaluated on every resume.
-      if (incidentIsFinished) {
+      if (getIntent().getBooleanExtra(EXTRA_INCIDENT_ISFINISHED, false)) {
         bannarView.setBannarEnable(true);
       } else {
         bannarView.setBannarEnable(false);
@@ -69,11 +70,9 @@ public class AnswerReferenceDetailActivity extends BaseActivity {
       String personsUserId, boolean incidentIsFinished) {
     Intent intent = new Intent(context,
         Util.annotation(AnswerReferenceDetailActivity.class));
-    // The values are kept in static fields, not intent extras. The latest newIntent call wins for
-    // every instance, so they must be set before the screen starts.
-    AnswerReferenceDetailActivity.incidentUniqueId = incidentUniqueId;
-    AnswerReferenceDetailActivity.personsUserId = personsUserId;
-    AnswerReferenceDetailActivity.incidentIsFinished = incidentIsFinished;
+    intent.putExtra(EXTRA_INCIDENT_UNIQUEID, incidentUniqueId);
+    intent.putExtra(EXTRA_PERSONS_USERID, personsUserId);
+    intent.putExtra(EXTRA_INCIDENT_ISFINISHED, incidentIsFinished);
     return intent;
   }
 
@@ -82,7 +81,7 @@ public class AnswerReferenceDetailActivity extends BaseActivity {
    * @return 取得された文字列
    */
   public String getIncidentUniqueId() {
-    return incidentUniqueId;
+    return getIntent().getStringExtra(EXTRA_INCIDENT_UNIQUEID);
   }
 
   /**
@@ -90,7 +89,7 @@ public class AnswerReferenceDetailActivity extends BaseActivity {
    * @return 取得された文字列
    */
   public String getPersonsUserId() {
-    return personsUserId;
+    return getIntent().getStringExtra(EXTRA_PERSONS_USERID);
   }
 
 }

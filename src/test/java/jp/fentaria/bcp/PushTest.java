@@ -3,6 +3,7 @@ package jp.fentaria.bcp;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import com.eaglesakura.lib.android.db.DBType;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
@@ -86,6 +88,18 @@ public class PushTest extends AppTestBase {
         assertEquals("【訓練】【安否確認】総務部", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("集合場所=本社, 3階 {大会議室}", notification.extras.getString(Notification.EXTRA_TEXT));
         assertEquals("【訓練】【安否確認】総務部", stored(home, uniqueId).getOverview());
+    }
+
+    /**
+     * A notification's incident that the device could not store opens no detail screen: it
+     * finishes in onCreate, after which a phone runs no onStart or onResume.
+     */
+    @Test
+    public void notificationOfAnIncidentNotStoredOpensNothing() throws Exception {
+        Activity home = home("hanako@example.jp", "hanako1234");
+        Intent intent = IncidentDetailActivity.newIncidentPreviewIntent(home,
+                new Incident(issueCheck(), null, null, null, 0, null, null, null), false, false);
+        assertTrue(Robolectric.buildActivity(IncidentDetailActivity_.class, intent).create().get().isFinishing());
     }
 
     static Incident stored(Context context, String uniqueId) {

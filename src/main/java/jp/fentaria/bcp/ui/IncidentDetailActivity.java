@@ -112,17 +112,17 @@ public class IncidentDetailActivity extends BaseActivity {
         IncidentDatabase db = new IncidentDatabase(this, DBType.ReadWrite);
         int incidentFlags = 1;
         incident = db.loadIncidentDetail(incidentUniqueId);
+        if (incident == null) {
+            db.dispose();
+            // インシデントが存在しない場合このページを開けない。
+            onCreateError();
+            return;
+        }
         db.addFlags(incidentFlags, incident);
         db.dispose();
 
         // アクションバーの更新
         updateActionbar();
-
-        if (incident == null) {
-            // インシデントが存在しない場合このページを開けない。
-            onCreateError();
-            return;
-        }
 
         // The tabs depend on the loaded incident, so they are built only once it is known to
         // exist.
@@ -150,7 +150,7 @@ public class IncidentDetailActivity extends BaseActivity {
 
         // A map tab chosen in onCreate (openMapTab) ran onTabChanged before the layout existed, so
         // the change is applied again now that the views are in place.
-        if (getActionBar().getSelectedTab() == mapTab) {
+        if (mapTab != null && getActionBar().getSelectedTab() == mapTab) {
             onTabChanged(mapTab);
         }
     }

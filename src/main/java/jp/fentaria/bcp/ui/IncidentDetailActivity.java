@@ -53,7 +53,7 @@ public class IncidentDetailActivity extends BaseActivity {
     /**
      * 現在持っている情報
      */
-    private Incident incident = null;
+    private volatile Incident incident = null;
 
     /**
      * GCM経由の場合はWakeLockを行う。
@@ -259,9 +259,10 @@ public class IncidentDetailActivity extends BaseActivity {
         missionHelper.writeDatabase(mission);
 
         // The incident is reloaded after the mission write, and the response percentage is set on
-        // the fresh object.
-        incident = IncidentDatabase.loadIncident(this, incidentUniqueId);
-        incident.setPercentOfResponses(mission.percentOfResponses);
+        // the fresh object before it replaces the shown one.
+        Incident loaded = IncidentDatabase.loadIncident(this, incidentUniqueId);
+        loaded.setPercentOfResponses(mission.percentOfResponses);
+        incident = loaded;
 
         onReceivedMissionData();
     }

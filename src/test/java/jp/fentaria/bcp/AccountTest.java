@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.DatePicker;
 import android.widget.Spinner;
@@ -15,6 +16,7 @@ import android.widget.Spinner;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -24,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 
 import jp.fentaria.bcp.model.error.ErrorType;
+import jp.fentaria.bcp.ui.CodePickActivity_;
 import jp.fentaria.bcp.ui.LisenceDialog;
 import jp.fentaria.bcp.ui.LoginActivity_;
 import jp.fentaria.bcp.ui.TermsOfUseActivity_;
@@ -64,6 +67,14 @@ public class AccountTest extends AppTestBase {
         assertEquals("13", info.get("todofuken").asText());
         assertEquals("1985", info.get("yearOfBirth").asText());
         assertEquals("1", info.get("sex").asText());
+    }
+
+    /** The prefecture list, started without a list to pick from, closes as cancelled. */
+    @Test
+    public void pickerWithoutAListCancels() {
+        Activity picker = Screens.start(new Intent(RuntimeEnvironment.getApplication(), CodePickActivity_.class));
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
     }
 
     @Test

@@ -24,8 +24,8 @@ import jp.fentaria.bcp.util.Util;
 public class CodePickActivity extends BaseActivity {
 
     /**
-     * Extra key for the candidate list, carried as a JSON array of MapCodeModel. If it is absent,
-     * onCreate finishes before anything is shown.
+     * Extra key for the candidate list, carried as a JSON array of MapCodeModel. If it is absent
+     * or does not decode, onCreate finishes before anything is shown.
      */
     static final String EXTRA_CODELIST_JSON = "EXTRA_CODELIST_JSON";
 
@@ -59,14 +59,19 @@ public class CodePickActivity extends BaseActivity {
         // The adapter indexes this array directly, so it must be set before onAfterViews attaches
         // the adapter.
         codes = JSON.decodeOrNull(json, MapCodeModel[].class);
+        if (codes == null) {
+            finish();
+        }
     }
 
     @Override
     public void onAfterViews() {
         super.onAfterViews();
         // The list field is only assigned once views are bound, so the adapter cannot be attached
-        // in onCreate.
-        list.setAdapter(adapter);
+        // in onCreate. Without codes onCreate has finished, and no adapter is attached.
+        if (codes != null) {
+            list.setAdapter(adapter);
+        }
     }
 
     /**

@@ -2,6 +2,7 @@ package jp.fentaria.bcp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,8 @@ import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 
@@ -42,6 +45,13 @@ public class AdBannerTest extends AppTestBase {
         Screens.idle();
         banner.performClick();
         assertLinkOpened("https://example.org/chiyoda");
+        // Leaving the screen and coming back keeps the rotation going.
+        Object shown = banner.getDrawable();
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(detail);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(detail);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Screens.idle();
+        assertNotSame(shown, banner.getDrawable());
     }
 
     @Test

@@ -264,16 +264,16 @@ public class BannarView extends LinearLayout {
             // hide ad
             setBannarEnable(false);
         } else {
-            // An already enabled banner keeps its current rotation.
+            // An already enabled banner keeps its ads, and only its rotation, which
+            // onActivityPause removed, is posted again below.
             if(bannarEnable) {
                 // Is Enable
-                return;
             } else {
                 // enable
                 setBannarEnable(true);
+                loadAdData();
             }
 
-            loadAdData();
             UIHandler.getInstance().removeCallbacks(adUpdateRunner);
 
             // After an earlier request, the next ad waits a full interval. With no request yet,

@@ -52,8 +52,7 @@ public class TermsOfUseActivity extends BaseActivity{
             finish();
             return false;
         }
-        // Every other key is reported handled without calling super, so the framework's default
-        // handling never runs for it.
-        return true;
+        // Every other key gets the framework's default handling.
+        return super.onKeyDown(keyCode, event);
     }
 }

@@ -71,6 +71,7 @@ public class LoginActivity extends BaseActivity {
                             }
                         });
             } catch (Exception e) {
+                LogUtil.log(e);
             }
         } finally {
             popProgress();

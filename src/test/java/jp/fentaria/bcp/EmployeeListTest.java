@@ -69,9 +69,10 @@ public class EmployeeListTest extends AppTestBase {
         assertEquals("佐藤 花子", text(roles, R.id.roles_name));
         assertEquals(List.of(List.of("救護"), List.of("消火"), List.of("連絡")), Screens.rows(roles));
 
-        // A roles string with one field per role gives no role text, and the list still shows.
-        server.user("admin@example.jp").roles = "[{\"name\":\"班長\"}]";
+        // Roles given by id alone give no role text, and the list and the member's roles still show.
+        server.user("admin@example.jp").roles = "[{\"id\":\"3\"},{\"id\":\"4\"}]";
         back(list, roles);
         assertEquals(List.of("山田 一郎", "＞"), Screens.rows(list).get(0));
+        assertEquals(List.of(), Screens.rows(openRow(list, 0)));
     }
 }

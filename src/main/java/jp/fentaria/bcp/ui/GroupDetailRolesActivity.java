@@ -26,11 +26,10 @@ public class GroupDetailRolesActivity
         extends BaseActivity {
     GroupDetailRolesFragment rolesFragment;
     /**
-     * Static and set by newIntent before the activity starts. All instances share it, and the last
-     * call wins.
+     * Intent extra keys under which newIntent carries the member, so each instance keeps its own.
      */
-    static String roleUserId;
-    public static String roleUserName;
+    static final String EXTRA_ROLE_USERID = "EXTRA_ROLE_USERID";
+    static final String EXTRA_ROLE_USERNAME = "EXTRA_ROLE_USERNAME";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +46,7 @@ public class GroupDetailRolesActivity
     protected void onResume() {
         super.onResume();
         AQuery q =new AQuery(this);
-        q.id(R.id.roles_name).text(roleUserName);
+        q.id(R.id.roles_name).text(getIntent().getStringExtra(EXTRA_ROLE_USERNAME));
         // Reloads on every resume. A null save marks a first attempt, while retries pass their own
         // RequestSave.
         loadGroupDetailData(null);
@@ -85,7 +84,7 @@ public class GroupDetailRolesActivity
             UserDetailModel UserInfo =new UserDetailModel() ;
             // The first member whose userId matches is used. With no match, the fresh model stays.
             for(int i=0;i <model.members.length;i++){
-                if(model.members[i].userId.equals(roleUserId)){
+                if(model.members[i].userId.equals(getIntent().getStringExtra(EXTRA_ROLE_USERID))){
                     UserInfo =model.members[i];
                     break;
                 }
@@ -95,10 +94,12 @@ public class GroupDetailRolesActivity
             // [{"id":"3","name":"Lead"}] becomes "id:3,name:Lead" and then {"id:3", "name:Lead"}.
             String[] stringArray = UserInfo.roles.replace("[", "").replace("]", "").replace("{","").replace("}","").replace("\"","").split(",");
             // Reads pairs and keeps every second item minus its first five characters, so
-            // "name:Lead" gives "Lead". An odd trailing item is skipped, an empty string yields no
-            // roles, and a comma inside a value shifts the pairs.
+            // "name:Lead" gives "Lead". An odd trailing item or one shorter than five characters is
+            // skipped, an empty string yields no roles, and a comma inside a value shifts the pairs.
             for (int rolesids = 0; rolesids + 1 < stringArray.length; rolesids+=2) {
-                roles.add(stringArray[rolesids+1].substring(5));
+                if (stringArray[rolesids+1].length() >= 5) {
+                    roles.add(stringArray[rolesids+1].substring(5));
+                }
             }
             rolesFragment.updateUsers(roles);
         }
@@ -106,8 +107,8 @@ public class GroupDetailRolesActivity
 
     public static Intent newIntent(Context context,String userid,String username) {
         Intent intent = new Intent(context, Util.annotation(GroupDetailRolesActivity.class));
-        roleUserId =userid;
-        roleUserName=username;
+        intent.putExtra(EXTRA_ROLE_USERID, userid);
+        intent.putExtra(EXTRA_ROLE_USERNAME, username);
         return intent;
     }
 

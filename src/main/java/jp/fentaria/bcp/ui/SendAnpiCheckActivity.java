@@ -15,10 +15,10 @@ public class SendAnpiCheckActivity extends BaseActivity{
     Spinner groupselector;
 
     /**
-     * Set by newIntent rather than carried in the intent, so every instance reads whichever
-     * message was passed last.
+     * Intent extra key under which newIntent carries the default message, so each instance keeps
+     * its own.
      */
-    static String defaultMessage;
+    static final String EXTRA_DEFAULT_MESSAGE = "EXTRA_DEFAULT_MESSAGE";
     static List<String> groupList;
 
 
@@ -36,13 +36,13 @@ public class SendAnpiCheckActivity extends BaseActivity{
 
     static public Intent newIntent(Context context,String defaultMessage){
         Intent intent = new Intent(context, Util.annotation(SendAnpiCheckActivity.class));
-        SendAnpiCheckActivity.defaultMessage = defaultMessage;
+        intent.putExtra(EXTRA_DEFAULT_MESSAGE, defaultMessage);
         return intent;
     }
     /**
-     * Returns the shared static value, not anything taken from this activity's intent.
+     * Returns the message carried in this activity's intent.
      */
     public String getDefaultMessage(){
-        return defaultMessage;
+        return getIntent().getStringExtra(EXTRA_DEFAULT_MESSAGE);
     }
 }

@@ -8,20 +8,21 @@ import android.os.Bundle;
 import jp.fentaria.bcp.R;
 import jp.fentaria.bcp.model.manual.ManualListModel;
 import jp.fentaria.bcp.ui.manual.DisasterManualFragment;
+import jp.fentaria.bcp.util.JSON;
 import jp.fentaria.bcp.util.Util;
 
 public class DisasterManualActivity extends BaseActivity {
     DisasterManualFragment manualFragment;
 
     /**
-     * The list is handed over through this shared static field, not as an Intent extra. newIntent
-     * must be called before the activity starts, and the last call wins.
+     * Intent extra key under which newIntent carries the list as JSON, so each instance keeps its
+     * own.
      */
-    static ManualListModel manualListModel;
+    static final String EXTRA_MANUALLIST_JSON = "EXTRA_MANUALLIST_JSON";
     public static Intent newIntent(Context context, ManualListModel manualList) {
         Intent intent = new Intent(context,
                 Util.annotation(DisasterManualActivity.class));
-        manualListModel = manualList;
+        intent.putExtra(EXTRA_MANUALLIST_JSON, JSON.encodeOrNull(manualList));
         return intent;
     }
 
@@ -49,7 +50,7 @@ public class DisasterManualActivity extends BaseActivity {
      */
     protected void onReceiveManuals() {
         if (manualFragment != null) {
-            manualFragment.updateManuals(manualListModel);
+            manualFragment.updateManuals(JSON.decodeOrNull(getIntent().getStringExtra(EXTRA_MANUALLIST_JSON), ManualListModel.class));
         }
     }
 }

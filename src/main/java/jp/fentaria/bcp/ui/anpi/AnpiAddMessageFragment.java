@@ -119,12 +119,12 @@ public class AnpiAddMessageFragment extends BaseFragment {
     }
 
     void updateViews() {
-        // The first call attaches the adapter. Later calls only redraw the rows, which picks up
-        // the replaced mails array without reattaching.
+        // The first call attaches the adapter. Later calls tell the list its rows changed, which
+        // picks up the replaced mails array without reattaching.
         if (list.getAdapter() == null) {
             list.setAdapter(mailAdapter);
         } else {
-            list.invalidateViews();
+            mailAdapter.notifyDataSetChanged();
         }
     }
 

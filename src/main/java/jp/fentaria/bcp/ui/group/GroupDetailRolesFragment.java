@@ -80,10 +80,10 @@ public class GroupDetailRolesFragment extends BaseFragment {
     };
 
     /**
-     * Keeps the given list itself and redraws only the visible rows.
+     * Keeps the given list itself and tells the list its rows changed.
      */
     public void updateUsers(List<String> roles) {
         this.roles = roles;
-        list.invalidateViews();
+        userAdapter.notifyDataSetChanged();
     }
 }

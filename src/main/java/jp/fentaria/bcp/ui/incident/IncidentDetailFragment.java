@@ -156,11 +156,11 @@ public class IncidentDetailFragment extends BaseFragment {
         User self = UserDatabase.loadSelf(getActivity(), getSetting());
         Incident Incident = getIncident();
 
-        // The first call attaches the adapter. Later calls only redraw the visible rows.
+        // The first call attaches the adapter. Later calls tell the list its rows changed.
         if (list.getAdapter() == null) {
             list.setAdapter(mailAdapter);
         } else {
-            list.invalidateViews();
+            mailAdapter.notifyDataSetChanged();
         }
 
         AQuery q = new AQuery(getBaseActivity());

@@ -222,12 +222,12 @@ public class IncidentSummaryFragment extends BaseFragment {
      * 履歴情報をリフレッシュする。
      */
     void setupHistoryUI() {
-        // Needs list to be bound. The first call attaches the adapter and later calls redraw the
-        // rows.
+        // Needs list to be bound. The first call attaches the adapter and later calls tell the list
+        // its rows changed.
         if (list.getAdapter() == null) {
             list.setAdapter(adapter);
         } else {
-            list.invalidateViews();
+            adapter.notifyDataSetChanged();
         }
     }
 

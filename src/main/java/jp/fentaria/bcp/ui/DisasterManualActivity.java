@@ -19,6 +19,7 @@ public class DisasterManualActivity extends BaseActivity {
      * own.
      */
     static final String EXTRA_MANUALLIST_JSON = "EXTRA_MANUALLIST_JSON";
+    ManualListModel manualListModel;
     public static Intent newIntent(Context context, ManualListModel manualList) {
         Intent intent = new Intent(context,
                 Util.annotation(DisasterManualActivity.class));
@@ -29,6 +30,7 @@ public class DisasterManualActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        manualListModel = JSON.decodeOrNull(getIntent().getStringExtra(EXTRA_MANUALLIST_JSON), ManualListModel.class);
 
         manualFragment = Util.newFragment(DisasterManualFragment.class);
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -50,7 +52,7 @@ public class DisasterManualActivity extends BaseActivity {
      */
     protected void onReceiveManuals() {
         if (manualFragment != null) {
-            manualFragment.updateManuals(JSON.decodeOrNull(getIntent().getStringExtra(EXTRA_MANUALLIST_JSON), ManualListModel.class));
+            manualFragment.updateManuals(manualListModel);
         }
     }
 }

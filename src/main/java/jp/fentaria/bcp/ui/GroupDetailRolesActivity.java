@@ -82,9 +82,10 @@ public class GroupDetailRolesActivity
     protected void onReceiveDetail(GroupDetailModel model) {
         if (rolesFragment != null){
             UserDetailModel UserInfo =new UserDetailModel() ;
+            String roleUserId = getIntent().getStringExtra(EXTRA_ROLE_USERID);
             // The first member whose userId matches is used. With no match, the fresh model stays.
             for(int i=0;i <model.members.length;i++){
-                if(model.members[i].userId.equals(getIntent().getStringExtra(EXTRA_ROLE_USERID))){
+                if(model.members[i].userId.equals(roleUserId)){
                     UserInfo =model.members[i];
                     break;
                 }

@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import jp.fentaria.bcp.model.company.CompanySummaryModel;
 import jp.fentaria.bcp.model.error.ErrorType;
 
 /**
@@ -40,15 +41,7 @@ public class ApiServer {
         public List<Ad> ads = new ArrayList<>();
     }
 
-    public static class Company {
-        public String companyCode;
-        public String companyName;
-        public String parentCompanyCode;
-        public String parentCompanyName;
-        public String shikuchousonId;
-        public String shikuchousonName;
-        public boolean isAnswerCommon;
-        public boolean isAdHidden;
+    public static class Company extends CompanySummaryModel {
         public String anpiMessage;
         public String allMembersGroup;
         public List<Group> groups = new ArrayList<>();

@@ -631,9 +631,8 @@ public class AnpiReplyFragment extends BaseFragment implements CompoundButton.On
         //CSVデータの作成
         String id = UserDatabase.loadSelf(getBaseActivity(), getSetting()).getUniqueId();
         Date date = new Date();
-        // "kk" is the 1-24 hour, so half past midnight prints as "24:30:00", not "00:30:00".
         // Default locale and time zone apply.
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy'/'MM'/'dd kk':'mm':'ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy'/'MM'/'dd HH':'mm':'ss");
         String time = sdf.format(date);
         String name = response.name;
         String capital = MapCodeModel.getTodoufukenCodes()[Integer.parseInt(response.todofuken) - 1].name;

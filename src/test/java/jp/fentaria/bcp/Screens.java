@@ -102,6 +102,19 @@ public class Screens {
             queue().start();
         } else {
             queue().stop();
+            // A dispatcher told to quit could still take a request that comes before it has woken.
+            try {
+                Field cache = RequestQueue.class.getDeclaredField("mCacheDispatcher");
+                Field network = RequestQueue.class.getDeclaredField("mDispatchers");
+                cache.setAccessible(true);
+                network.setAccessible(true);
+                ((Thread) cache.get(queue())).join();
+                for (Thread dispatcher : (Thread[]) network.get(queue())) {
+                    dispatcher.join();
+                }
+            } catch (ReflectiveOperationException | InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
         }
     }
 

@@ -119,6 +119,8 @@ public class SafetyCheckRulesTest extends AppTestBase {
         assertEquals("plain", stored.get(0).getUniqueId());
         assertEquals("続報", stored.get(0).getOverview());
         assertEquals(2, stored.get(0).getNumMails());
+        // Unsolved, but last modified more than 36 hours ago.
+        assertEquals(IncidentStatus.FINISHED, stored.get(0).getStatus());
         Incident fromCompany = stored.get(1);
         assertTrue(fromCompany.isAnpi());
         assertEquals("自社安否", fromCompany.getOverview());

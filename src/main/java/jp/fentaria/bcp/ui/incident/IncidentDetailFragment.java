@@ -154,7 +154,7 @@ public class IncidentDetailFragment extends BaseFragment {
         }
 
         User self = UserDatabase.loadSelf(getActivity(), getSetting());
-        Incident Incident = getIncident();
+        Incident incident = getIncident();
 
         // The first call attaches the adapter. Later calls tell the list its rows changed.
         if (list.getAdapter() == null) {
@@ -174,12 +174,12 @@ public class IncidentDetailFragment extends BaseFragment {
             }
         }
 
-        if (Incident.isAnpi()) {
+        if (incident.isAnpi()) {
             // 安否確認チャットの場合
             q.id(R.id.v_anpi_button).getButton().setText("追加メッセージ (送信画面)");
             q.id(R.id.v_anpi_button).clicked(addMessageListener);
 
-            if (Incident.isFinished()) {
+            if (incident.isFinished()) {
                 // 回答が終了していれば、変更できないようにしてしまう。
                 q.id(R.id.answer_input).enabled(false);
                 q.id(R.id.v_anpi_button).enabled(false);
@@ -187,7 +187,7 @@ public class IncidentDetailFragment extends BaseFragment {
 
             // None of these blocks enables a view again, so their order does not matter, and a
             // disabled view stays disabled for the life of this view.
-            if (Incident.getPercentOfResponses() == null) {
+            if (incident.getPercentOfResponses() == null) {
                 // 集計結果が出てこない場合は、回答結果を見られない＆回答できないようにする。
                 q.id(R.id.answer_reference).enabled(false);
                 q.id(R.id.answer_input).enabled(false);
@@ -204,14 +204,14 @@ public class IncidentDetailFragment extends BaseFragment {
             q.id(R.id.answer_info).gone();
             q.id(R.id.v_anpi_button).clicked(sendAnpiCheckListener);
 
-            if (Incident.isInfo()) {
+            if (incident.isInfo()) {
                 // 安否確認ではない、Infoの場合は追加メッセージボタンを非表示
                 q.id(R.id.anpiConfirmation).gone();
             }
         }
 
         // サマリの設定
-        IncidentSummaryFragment.updateIncidentView(this, (ViewGroup) getView(), Incident, false, self);
+        IncidentSummaryFragment.updateIncidentView(this, (ViewGroup) getView(), incident, false, self);
     }
 
     /**

@@ -67,7 +67,7 @@ public class IncidentSummaryFragment extends BaseFragment {
                 convertView = View.inflate(getActivity(), R.layout.card_incidentsummary, null);
             }
 
-            // The self user is read from the database every time a row is bound. isDelete true
+            // The self user is read from the database every time a row is bound. showNextMark true
             // shows the next mark.
             updateIncidentView(IncidentSummaryFragment.this, (ViewGroup) convertView, incidentLogs.get(position), true, UserDatabase.loadSelf(getActivity(), getSetting()));
 
@@ -248,10 +248,10 @@ public class IncidentSummaryFragment extends BaseFragment {
      * 履歴概要の見た目を設定する。
      * <p/>
      *
-     * @param isDelete 次へマークを表示するか否か
+     * @param showNextMark 次へマークを表示するか否か
      */
-    public static void updateIncidentView(Fragment self, ViewGroup view, Incident incident, boolean isDelete, User user) {
-        // Also used by the detail screen with isDelete false. Every field is set on each call
+    public static void updateIncidentView(Fragment self, ViewGroup view, Incident incident, boolean showNextMark, User user) {
+        // Also used by the detail screen with showNextMark false. Every field is set on each call
         // because rows are recycled.
         AQuery q = new AQuery(view);
 
@@ -295,7 +295,7 @@ public class IncidentSummaryFragment extends BaseFragment {
         q.id(R.id.incident_type_icon).image(incident.getIncidentDrawableId());
         q.id(R.id.incident_readed_icon).image(incident.getMailInfoDrawableId());
 
-        q.id(R.id.nextmark).visibility(isDelete ? View.VISIBLE : View.GONE);
+        q.id(R.id.nextmark).visibility(showNextMark ? View.VISIBLE : View.GONE);
     }
 
 }

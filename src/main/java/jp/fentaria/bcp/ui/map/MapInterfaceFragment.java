@@ -220,8 +220,8 @@ public class MapInterfaceFragment extends BaseFragment
 
 		// Mark and sweep: every marker is marked as escaped first. Markers still escaped after the
 		// mission pass are removed below.
-		for (Map.Entry<String, MemberMarkerObject> org : members.entrySet()) {
-			org.getValue().escape();
+		for (Map.Entry<String, MemberMarkerObject> member : members.entrySet()) {
+			member.getValue().escape();
 		}
 
 		// With no mission or no uniqueId, nothing is refreshed, so every existing marker is

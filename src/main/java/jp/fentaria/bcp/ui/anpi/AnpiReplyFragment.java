@@ -480,23 +480,23 @@ public class AnpiReplyFragment extends BaseFragment implements CompoundButton.On
      * GPS-ONOFFチェックボタン
      */
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Runtime location permission exists from API 23. Without it the switch is turned back
-        // off. That setChecked(false) re-enters this method once with b false and stops there,
+        // off. That setChecked(false) re-enters this method once with isChecked false and stops there,
         // because the state no longer changes.
         if (Build.VERSION.SDK_INT >= 23) {
             if (PermissionChecker.checkSelfPermission(getBaseActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PermissionChecker.PERMISSION_GRANTED) {
                 getBaseActivity().toast(getString(R.string.permission_location), true);
                 compoundButton.setChecked(false);
             } else {
-                if (b) {
+                if (isChecked) {
                     GetLocationService.startService(getBaseActivity());
                 } else {
                     GetLocationService.stopService(getBaseActivity());
                 }
             }
         } else {
-            if (b) {
+            if (isChecked) {
                 GetLocationService.startService(getBaseActivity());
             } else {
                 GetLocationService.stopService(getBaseActivity());

@@ -635,7 +635,7 @@ public class AnpiReplyFragment extends BaseFragment implements CompoundButton.On
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy'/'MM'/'dd HH':'mm':'ss");
         String time = sdf.format(date);
         String name = response.name;
-        String capital = MapCodeModel.getTodoufukenCodes()[Integer.parseInt(response.todofuken) - 1].name;
+        String prefecture = MapCodeModel.getTodoufukenCodes()[Integer.parseInt(response.todofuken) - 1].name;
         String address = response.address;
         String gender = response.sex;
         String age = String.valueOf(response.age);
@@ -643,7 +643,7 @@ public class AnpiReplyFragment extends BaseFragment implements CompoundButton.On
 
         // Returns false without sending when name, prefecture or address is empty. The progress
         // dialog is dismissed first so it is not left on screen.
-        if (name.isEmpty() || capital.isEmpty() || address.isEmpty()) {
+        if (name.isEmpty() || prefecture.isEmpty() || address.isEmpty()) {
             dialog.dismiss();
             return false;
         }
@@ -674,7 +674,7 @@ public class AnpiReplyFragment extends BaseFragment implements CompoundButton.On
         // The row has sixteen comma-separated fields: empty, id, time, four empty, name, empty,
         // prefecture name, address, gender, age, tel, comment, empty. Newlines are stripped from
         // the comment so the row stays on one line.
-        String param = "," + id + "," + time + ",,,,," + name + ",," + capital + ","
+        String param = "," + id + "," + time + ",,,,," + name + ",," + prefecture + ","
                 + address + "," + gender + "," + age + "," + tel + "," + comment.replace("\n", "") + ",";
 
         AsyncJob asyncJob = new AsyncJob(dialog);

@@ -33,10 +33,10 @@ public class GroupDetailRolesFragment extends BaseFragment {
     }
 
     void onAfterViews() {
-        list.setAdapter(userAdapter);
+        list.setAdapter(roleAdapter);
     }
 
-    private final BaseAdapter userAdapter = new BaseAdapter() {
+    private final BaseAdapter roleAdapter = new BaseAdapter() {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
@@ -84,6 +84,6 @@ public class GroupDetailRolesFragment extends BaseFragment {
      */
     public void updateUsers(List<String> roles) {
         this.roles = roles;
-        userAdapter.notifyDataSetChanged();
+        roleAdapter.notifyDataSetChanged();
     }
 }

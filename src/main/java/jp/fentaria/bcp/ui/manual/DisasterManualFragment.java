@@ -36,14 +36,14 @@ public class DisasterManualFragment extends BaseFragment {
      * This runs from onResume and from onViewChanged, so list must already be bound.
      */
     void onAfterViews() {
-        list.setAdapter(userAdapter);
+        list.setAdapter(manualAdapter);
     }
 
     public void updateManuals(ManualListModel incidents) {
         this.manuals = incidents;
         // Tells the list its rows changed, so getView reads the new manuals. The row count still
         // comes from manualCnt.
-        userAdapter.notifyDataSetChanged();
+        manualAdapter.notifyDataSetChanged();
     }
 
     public void onManualSelected(final ManualModel manual) {
@@ -66,7 +66,7 @@ public class DisasterManualFragment extends BaseFragment {
     // Adapter for ListView
     // ----------------------------------------------------------------------------
 
-    private final BaseAdapter userAdapter = new BaseAdapter() {
+    private final BaseAdapter manualAdapter = new BaseAdapter() {
         @Override
         public View getView(int i, View view, ViewGroup viewGroup) {
             if (view == null) {

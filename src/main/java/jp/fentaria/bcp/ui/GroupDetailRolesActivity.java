@@ -102,7 +102,7 @@ public class GroupDetailRolesActivity
                     roles.add(stringArray[rolesids+1].substring(5));
                 }
             }
-            rolesFragment.updateUsers(roles);
+            rolesFragment.updateRoles(roles);
         }
     }
 

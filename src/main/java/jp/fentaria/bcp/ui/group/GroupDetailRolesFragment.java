@@ -82,7 +82,7 @@ public class GroupDetailRolesFragment extends BaseFragment {
     /**
      * Keeps the given list itself and tells the list its rows changed.
      */
-    public void updateUsers(List<String> roles) {
+    public void updateRoles(List<String> roles) {
         this.roles = roles;
         roleAdapter.notifyDataSetChanged();
     }

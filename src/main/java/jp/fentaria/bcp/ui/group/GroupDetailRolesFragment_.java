@@ -20,7 +20,7 @@ import org.androidannotations.api.view.OnViewChangedListener;
 import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
- * Subclass used in place of GroupDetailRolesFragment. It binds the list view and runs updateUsers
+ * Subclass used in place of GroupDetailRolesFragment. It binds the list view and runs updateRoles
  * on the UI thread.
  */
 public final class GroupDetailRolesFragment_ extends GroupDetailRolesFragment implements BeanHolder, HasViews, OnViewChangedListener {
@@ -111,12 +111,12 @@ public final class GroupDetailRolesFragment_ extends GroupDetailRolesFragment im
     }
 
     @Override
-    public void updateUsers(final List<String> roles) {
+    public void updateRoles(final List<String> roles) {
         // Posts the update to the UI thread with zero delay, so callers may use any thread.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                GroupDetailRolesFragment_.super.updateUsers(roles);
+                GroupDetailRolesFragment_.super.updateRoles(roles);
             }
         }, 0L);
     }

@@ -39,8 +39,8 @@ public class DisasterManualFragment extends BaseFragment {
         list.setAdapter(manualAdapter);
     }
 
-    public void updateManuals(ManualListModel incidents) {
-        this.manuals = incidents;
+    public void updateManuals(ManualListModel manuals) {
+        this.manuals = manuals;
         // Tells the list its rows changed, so getView reads the new manuals. The row count still
         // comes from manualCnt.
         manualAdapter.notifyDataSetChanged();

@@ -121,7 +121,7 @@ public final class DisasterManualFragment_
 		onAfterViews();
 	}
 
-	public void updateManuals(final ManualListModel incidents) {
+	public void updateManuals(final ManualListModel manuals) {
 		// The update is posted to the UI thread with no delay, so callers on other threads can use
 		// it. The list views are only touched on the UI thread.
 		UiThreadExecutor.runTask("", new Runnable() {
@@ -129,7 +129,7 @@ public final class DisasterManualFragment_
 
 			@Override
 			public void run() {
-				DisasterManualFragment_.super.updateManuals(incidents);
+				DisasterManualFragment_.super.updateManuals(manuals);
 			}
 
 		}, 0L);

@@ -111,7 +111,7 @@ public class MapInterfaceFragment extends BaseFragment
 			// Below API 23 the location permission is granted at install. From API 23 on it is
 			// checked at runtime. This returns null if the client is not connected, the permission
 			// is missing, or there is no last fix.
-			if (Build.VERSION.SDK_INT < 23) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 				return LocationServices.FusedLocationApi.getLastLocation(locationClient);
 			} else if (PermissionChecker.checkSelfPermission(getBaseActivity(),
 					android.Manifest.permission.ACCESS_FINE_LOCATION) == PermissionChecker.PERMISSION_GRANTED) {
@@ -170,7 +170,7 @@ public class MapInterfaceFragment extends BaseFragment
                 /*
                  * カレントロケーションへ移動する
                  */
-				if (Build.VERSION.SDK_INT < 23) {
+				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					// Same steps as the API 23+ branch, but with no runtime permission check.
 					googleMap.setMyLocationEnabled(true);
 

@@ -234,8 +234,7 @@ public class AnpiConnectFragment extends BaseFragment {
                 @Override
                 protected String doInBackground(String... values) {
 
-                    String resultText = "";
-                    return resultText;
+                    return "";
 
                 }
             }

@@ -677,8 +677,7 @@ public class AnpiReplyFragment extends BaseFragment implements CompoundButton.On
         String param = "," + id + "," + time + ",,,,," + name + ",," + prefecture + ","
                 + address + "," + gender + "," + age + "," + tel + "," + comment.replace("\n", "") + ",";
 
-        AsyncJob asyncJob = new AsyncJob(dialog);
-        asyncJob.execute(param);
+        new AsyncJob(dialog).execute(param);
         return true;
     }
 

@@ -54,8 +54,7 @@ public class MapInterfaceFragment extends BaseFragment
 	 * An empty Bundle is set, so getArguments is never null for this fragment.
 	 */
 	public MapInterfaceFragment() {
-		Bundle bundle = new Bundle();
-		setArguments(bundle);
+		setArguments(new Bundle());
 	}
 
 	private float lastCameraZoom = ZOOM_DEFAULT;

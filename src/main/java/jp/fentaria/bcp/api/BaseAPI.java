@@ -149,7 +149,7 @@ public class BaseAPI {
         return JSON.encodeOrNull(obj).getBytes();
     }
 
-    public Map<String, String> newArgumetns() {
+    public Map<String, String> newArguments() {
         return new HashMap<>();
     }
 

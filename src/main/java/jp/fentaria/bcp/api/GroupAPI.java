@@ -28,7 +28,7 @@ public class GroupAPI extends BaseAPI {
      * @return
      */
     public ModelRequest<GroupDetailModel> getGroupDetail(ModelResponseListener<GroupDetailModel> listener, String company_code) {
-        Map<String, String> params = newArgumetns();
+        Map<String, String> params = newArguments();
         params.put("company_code", company_code);
 
         ModelRequest<GroupDetailModel> request = new ModelRequest<>(this, GroupDetailModel.class, GET, getApiURL("1/detailgroup", params), listener);
@@ -44,7 +44,7 @@ public class GroupAPI extends BaseAPI {
      * @return
      */
     public ModelRequest<ManualListModel> getManuals(ModelResponseListener<ManualListModel> listener, String company_code) {
-        Map<String, String> params = newArgumetns();
+        Map<String, String> params = newArguments();
         params.put("company_code", company_code);
 
         ModelRequest<ManualListModel> request = new ModelRequest<>(this, ManualListModel.class, GET, getApiURL("1/manuals", params), listener);
@@ -60,7 +60,7 @@ public class GroupAPI extends BaseAPI {
      * @return
      */
     public ModelRequest<DefaultMessageModel> getAnpiMessage(ModelResponseListener<DefaultMessageModel> listener, String company_code, String user_id) {
-        Map<String, String> params = newArgumetns();
+        Map<String, String> params = newArguments();
         params.put("company_code", company_code);
         // The user id is sent under the key "id", e.g. 1/anpimessage?company_code=C&id=U.
         // Parameter order depends on the HashMap.

@@ -33,7 +33,7 @@ public class IncidentAPI extends BaseAPI {
      * @return
      */
     public ModelRequest<IncidentModelList> getHistories(ModelResponseListener<IncidentModelList> listener, Date date) {
-        Map<String, String> params = newArgumetns();
+        Map<String, String> params = newArguments();
         if (date != null) {
             // The epoch milliseconds are sent plus one, so a Date of 1000 ms goes out as "1001". A
             // null date sends no parameter, which requests the full list.
@@ -53,7 +53,7 @@ public class IncidentAPI extends BaseAPI {
      * @return
      */
     public ModelRequest<IncidentModel[]> getAreaHistories(ModelResponseListener<IncidentModel[]> listener, Date date) {
-        Map<String, String> params = newArgumetns();
+        Map<String, String> params = newArguments();
         if (date != null) {
             params.put("date", String.valueOf(date.getTime() + 1));
         }

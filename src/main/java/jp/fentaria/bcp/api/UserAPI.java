@@ -67,7 +67,7 @@ public class UserAPI extends BaseAPI {
      * ユーザ重複チェックを行う
      */
     public ModelRequest<UserCheckResultModel> existCheck(ModelResponseListener<UserCheckResultModel> listener, String userid) {
-        Map<String, String> args = newArgumetns();
+        Map<String, String> args = newArguments();
         args.put("id", userid);
         ModelRequest<UserCheckResultModel> request = new ModelRequest<>(this, UserCheckResultModel.class, Request.Method.GET, getApiURL("1/checkuser", args), listener);
         getApiRequests().add(request);

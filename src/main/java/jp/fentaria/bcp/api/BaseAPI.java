@@ -42,7 +42,7 @@ public class BaseAPI {
     /**
      * ユーザID
      */
-    public static final String APIHEADEF_USERID = "userid";
+    public static final String APIHEADER_USERID = "userid";
 
     static final int POST = Request.Method.POST;
 
@@ -106,7 +106,7 @@ public class BaseAPI {
         // Token and user id are read from Setting on every call, so a login or logout is picked
         // up. They are written into the shared headers map.
         headers.put(APIHEADER_ACCESSTOKEN, setting.getApiToken());
-        headers.put(APIHEADEF_USERID, setting.getUserId());
+        headers.put(APIHEADER_USERID, setting.getUserId());
 
         // アクセストークンはログに出さない
         Map<String, String> logged = new HashMap<>(headers);

@@ -120,8 +120,8 @@ public class Util {
      * Copies into an ArrayList so the result can grow, unlike the fixed-size list from
      * Arrays.asList.
      */
-    public static <T> List<T> convert(T[] colleciton) {
-        return new ArrayList<T>(Arrays.asList(colleciton));
+    public static <T> List<T> convert(T[] array) {
+        return new ArrayList<T>(Arrays.asList(array));
     }
 
     public static <T> List<T> copy(Collection<T> collection) {

@@ -44,8 +44,8 @@ public abstract class MarkerObject {
     /**
      * 0 keeps the default icon. The id is applied only when setupMarker creates the marker.
      */
-    public void setIcon(int drawble) {
-        this.iconDrawableId = drawble;
+    public void setIcon(int drawableId) {
+        this.iconDrawableId = drawableId;
     }
 
     /**

@@ -144,11 +144,11 @@ public class UserDatabase {
         }
     }
 
-    public void update(UserDetailModel users, CompanySummaryModel company) {
+    public void update(UserDetailModel user, CompanySummaryModel company) {
         synchronized (lock) {
             try {
                 db.beginTransaction();
-                update(new User(users, company));
+                update(new User(user, company));
             } finally {
                 db.endTransaction();
             }

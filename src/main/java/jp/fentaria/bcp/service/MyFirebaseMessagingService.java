@@ -56,8 +56,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             // Only INCIDENT is handled, and other types are ignored. A null type throws in the
             // switch, and that is caught and logged below.
-            PushType model = getType(push_type);
-            switch (model) {
+            PushType type = getType(push_type);
+            switch (type) {
                 case INCIDENT:
                     onReceiveNotificationBuilder(context, JSON.decode(json_str,IncidentPushModel.class));
                     break;

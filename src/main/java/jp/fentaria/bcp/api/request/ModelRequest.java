@@ -173,7 +173,7 @@ public class ModelRequest<T> extends Request<T> {
             if (payload.valid() && payload.status == ApiStatus.SUCCESS) {
                 // The envelope's modelJson is decoded a second time into the requested class. A
                 // null result is reported as an error, never as success.
-                T result = JSON.decode(payload.modelJson, (Class<T>) modelclass);
+                T result = JSON.decode(payload.modelJson, modelclass);
 
                 if (result == null) {
                     LogUtil.log("null :: " + getUrl());

@@ -102,8 +102,7 @@ public class MissionHelper {
         // Only an activity context can host the progress dialog; other contexts get a plain
         // listener without one.
         if (context instanceof BaseActivity) {
-            ProgressModelRequestListener<MissionModel> result;
-            result = new ProgressModelRequestListener<MissionModel>((BaseActivity) context, save) {
+            return new ProgressModelRequestListener<MissionModel>((BaseActivity) context, save) {
                 @Override
                 public void onSuccessResponse(MissionModel response) {
                     listener.onMissionUpdated(MissionHelper.this, response);
@@ -120,7 +119,6 @@ public class MissionHelper {
                     return listener.isAutoRetry();
                 }
             };
-            return result;
         }
 
         final RequestSave errors = save != null ? save : new RequestSave();

@@ -53,8 +53,7 @@ public class AreaGroupList extends Model {
         }
         // Passing an array of exactly the list's size makes toArray fill and return that same
         // array.
-        GroupSummaryModel[] selfGroups = selflist.toArray(new GroupSummaryModel[selflist.size()]);
-        list.selfGroups = selfGroups;
+        list.selfGroups = selflist.toArray(new GroupSummaryModel[selflist.size()]);
 
 
         List<GroupSummaryModel> pendinglist = new ArrayList<GroupSummaryModel>();
@@ -68,8 +67,7 @@ public class AreaGroupList extends Model {
             group.pendingNum = 2;
             pendinglist.add(group);
         }
-        GroupSummaryModel[] pendingGroups = pendinglist.toArray(new GroupSummaryModel[pendinglist.size()]);
-        list.pendingGroups = pendingGroups;
+        list.pendingGroups = pendinglist.toArray(new GroupSummaryModel[pendinglist.size()]);
 
         List<GroupSummaryModel> publiclist = new ArrayList<GroupSummaryModel>();
         {
@@ -82,8 +80,7 @@ public class AreaGroupList extends Model {
             group.pendingNum = 0;
             publiclist.add(group);
         }
-        GroupSummaryModel[] publicGroups = publiclist.toArray(new GroupSummaryModel[publiclist.size()]);
-        list.publicGroups = publicGroups;
+        list.publicGroups = publiclist.toArray(new GroupSummaryModel[publiclist.size()]);
 
         return list;
     }

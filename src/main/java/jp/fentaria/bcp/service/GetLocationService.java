@@ -42,7 +42,7 @@ public class GetLocationService extends BaseService {
                 // 31+ and fine only on API 23+. Below 23 both stay false.
                 boolean coarse = false;
                 boolean fine = false;
-                if (Build.VERSION.SDK_INT >= 31) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                     if (PermissionChecker.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_COARSE_LOCATION)
                             != PermissionChecker.PERMISSION_GRANTED
                     ) {
@@ -50,7 +50,7 @@ public class GetLocationService extends BaseService {
                     }
                 }
 
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (PermissionChecker.checkSelfPermission(getBaseContext(), Manifest.permission.ACCESS_FINE_LOCATION)
                             != PermissionChecker.PERMISSION_GRANTED
                     ) {

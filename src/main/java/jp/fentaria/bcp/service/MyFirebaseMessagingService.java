@@ -92,11 +92,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         int notifyIconId;
 
         // API 21+ uses the logo. Older versions use the small status bar icon.
-        notifyIconId = (Build.VERSION.SDK_INT >= 21) ? R.drawable.logo : R.drawable.ic_statusbar_s;
+        notifyIconId = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? R.drawable.logo : R.drawable.ic_statusbar_s;
 
         // There are three paths. API 26+ posts through a channel, API 17–25 use the compat builder
         // without a channel, and older versions use the platform builder.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             NotificationManager notificationManager;
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

@@ -11,6 +11,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.provider.Settings;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -67,19 +68,19 @@ public class Util {
 
         long time = Math.abs(System.currentTimeMillis() - date.getTime());
 
-        if (time < 60000L) {
+        if (time < DateUtils.MINUTE_IN_MILLIS) {
             return "今";
         }
 
-        if (time < 3600000L) {
-            return String.format("%d分前", (int) (time / 60000L));
+        if (time < DateUtils.HOUR_IN_MILLIS) {
+            return String.format("%d分前", (int) (time / DateUtils.MINUTE_IN_MILLIS));
         }
 
-        if (time < 86400000L) {
-            return String.format("%d時間前", (int) (time / 3600000L));
+        if (time < DateUtils.DAY_IN_MILLIS) {
+            return String.format("%d時間前", (int) (time / DateUtils.HOUR_IN_MILLIS));
         }
 
-        return String.format("%d日前", (int) (time / 86400000L));
+        return String.format("%d日前", (int) (time / DateUtils.DAY_IN_MILLIS));
     }
 
 

@@ -191,7 +191,7 @@ public class Incident {
     public long getAutoFinishedTime() {
         // 36 h × 3,600,000 ms = 129,600,000 ms; for example, a modified time of 1,000 gives
         // 129,601,000.
-        return modified.getTime() + 129600000L;
+        return modified.getTime() + IncidentStatus.INCIDENT_FINISHING_TIME_MS;
     }
 
     /**

@@ -141,7 +141,7 @@ public class Util {
 
         long diff = System.currentTimeMillis() - time;
 
-        return diff < (long) (hour * 3600000.0);
+        return diff < (long) (hour * DateUtils.HOUR_IN_MILLIS);
     }
 
     /**

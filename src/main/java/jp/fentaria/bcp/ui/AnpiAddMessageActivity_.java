@@ -7,7 +7,6 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
@@ -17,7 +16,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.fentaria.bcp.R;
-import jp.fentaria.bcp.ui.ad.BannarView;
 
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.bean.BeanHolder;
@@ -104,8 +102,8 @@ public final class AnpiAddMessageActivity_
     public void onViewChanged(HasViews hasViews) {
         // A view missing from the layout leaves its field null. The message watcher is attached
         // only when R.id.message exists.
-        bannarView = (BannarView) hasViews.internalFindViewById(R.id.ad);
-        completeButton = (Button) hasViews.internalFindViewById(R.id.addmessage);
+        bannarView = hasViews.internalFindViewById(R.id.ad);
+        completeButton = hasViews.internalFindViewById(R.id.addmessage);
         View view_message = hasViews.internalFindViewById(R.id.message);
         if (view_message != null) {
             ((TextView) view_message).addTextChangedListener(new TextWatcher() {

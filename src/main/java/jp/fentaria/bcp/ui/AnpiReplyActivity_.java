@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.fentaria.bcp.R;
-import jp.fentaria.bcp.ui.ad.BannarView;
 
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.bean.BeanHolder;
@@ -98,7 +97,7 @@ public final class AnpiReplyActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Only the banner is bound here. It stays null if the layout has no R.id.ad.
-        bannarView = (BannarView) hasViews.internalFindViewById(R.id.ad);
+        bannarView = hasViews.internalFindViewById(R.id.ad);
         onAfterViews();
     }
 

@@ -14,7 +14,6 @@ import java.util.Map;
 
 import jp.fentaria.bcp.R;
 import jp.fentaria.bcp.model.incident.MissionModel;
-import jp.fentaria.bcp.ui.ad.BannarView;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -149,7 +148,7 @@ public final class AnswerReferenceActivity_ extends AnswerReferenceActivity
     public void onViewChanged(HasViews hasViews) {
         // The R.id.ad view must be a BannarView or this cast throws. If the layout lacks it,
         // bannarView becomes null and the base class skips the banner calls.
-        bannarView = ((BannarView) hasViews.internalFindViewById(R.id.ad));
+        bannarView = hasViews.internalFindViewById(R.id.ad);
         View referenceAllView = hasViews.internalFindViewById(R.id.reference_all);
         View referenceAlreadyView = hasViews.internalFindViewById(R.id.reference_already);
         View referenceUnansweredView = hasViews.internalFindViewById(R.id.reference_unanswered);

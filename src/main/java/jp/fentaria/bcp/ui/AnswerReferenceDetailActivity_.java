@@ -13,7 +13,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.fentaria.bcp.R;
-import jp.fentaria.bcp.ui.ad.BannarView;
 
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.bean.BeanHolder;
@@ -143,7 +142,7 @@ public final class AnswerReferenceDetailActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         // R.id.ad must be a BannarView or the cast throws. If it is absent, bannarView stays null.
-        bannarView = ((BannarView) hasViews.internalFindViewById(R.id.ad));
+        bannarView = hasViews.internalFindViewById(R.id.ad);
         onAfterViews();
     }
 

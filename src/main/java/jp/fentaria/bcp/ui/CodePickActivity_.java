@@ -5,7 +5,6 @@ import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
@@ -15,7 +14,6 @@ import java.util.Map;
 
 import jp.fentaria.bcp.R;
 import jp.fentaria.bcp.model.MapCodeModel;
-import jp.fentaria.bcp.ui.ad.BannarView;
 
 import org.androidannotations.api.bean.BeanHolder;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -102,8 +100,8 @@ public final class CodePickActivity_ extends CodePickActivity implements BeanHol
     public void onViewChanged(HasViews hasViews) {
         // A lookup returns null if the layout lacks the id. The list is null-checked before the
         // click listener is attached.
-        bannarView = ((BannarView) hasViews.internalFindViewById(R.id.ad));
-        list = ((ListView) hasViews.internalFindViewById(android.R.id.list));
+        bannarView = hasViews.internalFindViewById(R.id.ad);
+        list = hasViews.internalFindViewById(android.R.id.list);
         if (list!= null) {
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

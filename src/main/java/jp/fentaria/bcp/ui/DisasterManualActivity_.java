@@ -12,7 +12,6 @@ import java.util.HashMap;
 import java.util.Map;
 
 import jp.fentaria.bcp.R;
-import jp.fentaria.bcp.ui.ad.BannarView;
 
 import org.androidannotations.api.bean.BeanHolder;
 import org.androidannotations.api.builder.ActivityIntentBuilder;
@@ -97,7 +96,7 @@ public final class DisasterManualActivity_ extends DisasterManualActivity implem
     @Override
     public void onViewChanged(HasViews hasViews) {
         // Only the banner is bound here. Returns null if the layout has no such id.
-        bannarView = ((BannarView) hasViews.internalFindViewById(R.id.ad));
+        bannarView = hasViews.internalFindViewById(R.id.ad);
         onAfterViews();
     }
 

@@ -15,7 +15,6 @@ import java.util.Map;
 import jp.fentaria.bcp.R;
 import jp.fentaria.bcp.api.RequestSave;
 import jp.fentaria.bcp.model.group.GroupDetailModel;
-import jp.fentaria.bcp.ui.ad.BannarView;
 
 import org.androidannotations.api.UiThreadExecutor;
 import org.androidannotations.api.bean.BeanHolder;
@@ -101,7 +100,7 @@ public final class GroupDetailRolesActivity_
     public void onViewChanged(HasViews hasViews) {
         // The cast fails if R.id.ad is not a BannarView, and the field is null when the id is
         // missing from the layout.
-        bannarView = ((BannarView) hasViews.internalFindViewById(R.id.ad));
+        bannarView = hasViews.internalFindViewById(R.id.ad);
         onAfterViews();
     }
 

@@ -16,7 +16,6 @@ import java.util.Map;
 
 import jp.fentaria.bcp.R;
 import jp.fentaria.bcp.model.incident.MissionModel;
-import jp.fentaria.bcp.ui.ad.BannarView;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -107,7 +106,7 @@ public final class IncidentDetailActivity_ extends IncidentDetailActivity implem
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        bannarView = ((BannarView) hasViews.internalFindViewById(R.id.ad));
+        bannarView = hasViews.internalFindViewById(R.id.ad);
         onAfterViews();
     }
 
@@ -118,13 +117,13 @@ public final class IncidentDetailActivity_ extends IncidentDetailActivity implem
         Bundle extras_ = getIntent().getExtras();
         if (extras_!= null) {
             if (extras_.containsKey(GCM_EXTRA)) {
-                gcm = (boolean) extras_.getBoolean(GCM_EXTRA);
+                gcm = extras_.getBoolean(GCM_EXTRA);
             }
             if (extras_.containsKey(OPEN_MAP_TAB_EXTRA)) {
-                openMapTab = (boolean) extras_.getBoolean(OPEN_MAP_TAB_EXTRA);
+                openMapTab = extras_.getBoolean(OPEN_MAP_TAB_EXTRA);
             }
             if (extras_.containsKey(INCIDENT_UNIQUE_ID_EXTRA)) {
-                incidentUniqueId = (String) extras_.getString(INCIDENT_UNIQUE_ID_EXTRA);
+                incidentUniqueId = extras_.getString(INCIDENT_UNIQUE_ID_EXTRA);
             }
         }
     }

@@ -14,7 +14,6 @@ import java.util.Map;
 
 import jp.fentaria.bcp.R;
 import jp.fentaria.bcp.api.RequestSave;
-import jp.fentaria.bcp.ui.ad.BannarView;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -101,7 +100,7 @@ public final class UserDetailActivity_ extends UserDetailActivity
     @Override
     public void onViewChanged(HasViews hasViews) {
         // bannarView is first assigned here and may be null before this.
-        bannarView = (BannarView) hasViews.internalFindViewById(R.id.ad);
+        bannarView = hasViews.internalFindViewById(R.id.ad);
         onAfterViews();
     }
 

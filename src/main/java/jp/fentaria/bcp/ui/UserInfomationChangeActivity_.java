@@ -9,9 +9,6 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.Button;
-import android.widget.Spinner;
-import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.core.app.ActivityCompat;
@@ -24,7 +21,6 @@ import jp.fentaria.bcp.R;
 import jp.fentaria.bcp.api.RequestSave;
 import jp.fentaria.bcp.model.user.UserConnectInfoModel;
 import jp.fentaria.bcp.model.user.UserLoginResultModel;
-import jp.fentaria.bcp.ui.ad.BannarView;
 
 import org.androidannotations.api.BackgroundExecutor;
 import org.androidannotations.api.UiThreadExecutor;
@@ -119,11 +115,11 @@ public final class UserInfomationChangeActivity_
      */
     @Override
     public void onViewChanged(HasViews hasViews) {
-        bannarView = ((BannarView) hasViews.internalFindViewById(R.id.ad));
-        userIDTextView = ((TextView) hasViews.internalFindViewById(R.id.userID_text));
-        connectSwitch = ((Switch) hasViews.internalFindViewById(R.id.connect_switch));
-        genderSelector = ((Spinner) hasViews.internalFindViewById(R.id.gender_selector));
-        completeButton = ((Button) hasViews.internalFindViewById(R.id.userinfomationchange_complete));
+        bannarView = hasViews.internalFindViewById(R.id.ad);
+        userIDTextView = hasViews.internalFindViewById(R.id.userID_text);
+        connectSwitch = hasViews.internalFindViewById(R.id.connect_switch);
+        genderSelector = hasViews.internalFindViewById(R.id.gender_selector);
+        completeButton = hasViews.internalFindViewById(R.id.userinfomationchange_complete);
         View view_pickarea_todoufuken = hasViews.internalFindViewById(R.id.pickarea_todoufuken);
         View view_pick_birthyear = hasViews.internalFindViewById(R.id.pick_birthyear);
         View view_connect_personfinder_label = hasViews.internalFindViewById(R.id.connect_personfinder_label);
@@ -219,7 +215,7 @@ public final class UserInfomationChangeActivity_
             }
             );
         }
-        TextView view_userID_text = ((TextView) hasViews.internalFindViewById(R.id.userID_text));
+        TextView view_userID_text = hasViews.internalFindViewById(R.id.userID_text);
         if (view_userID_text!= null) {
             view_userID_text.addTextChangedListener(new TextWatcher() {
 
@@ -242,7 +238,7 @@ public final class UserInfomationChangeActivity_
             }
             );
         }
-        TextView view_username_text = ((TextView) hasViews.internalFindViewById(R.id.username_text));
+        TextView view_username_text = hasViews.internalFindViewById(R.id.username_text);
         if (view_username_text!= null) {
             view_username_text.addTextChangedListener(new TextWatcher() {
 
@@ -263,7 +259,7 @@ public final class UserInfomationChangeActivity_
             }
             );
         }
-        TextView view_password_text = ((TextView) hasViews.internalFindViewById(R.id.password_text));
+        TextView view_password_text = hasViews.internalFindViewById(R.id.password_text);
         if (view_password_text!= null) {
             view_password_text.addTextChangedListener(new TextWatcher() {
 
@@ -284,7 +280,7 @@ public final class UserInfomationChangeActivity_
             }
             );
         }
-        TextView view_address_text = ((TextView) hasViews.internalFindViewById(R.id.address_text));
+        TextView view_address_text = hasViews.internalFindViewById(R.id.address_text);
         if (view_address_text!= null) {
             view_address_text.addTextChangedListener(new TextWatcher() {
 
@@ -305,7 +301,7 @@ public final class UserInfomationChangeActivity_
             }
             );
         }
-        TextView view_telnumber_text = ((TextView) hasViews.internalFindViewById(R.id.telnumber_text));
+        TextView view_telnumber_text = hasViews.internalFindViewById(R.id.telnumber_text);
         if (view_telnumber_text!= null) {
             view_telnumber_text.addTextChangedListener(new TextWatcher() {
 

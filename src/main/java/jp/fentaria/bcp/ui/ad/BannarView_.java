@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.View;
-import android.widget.ImageView;
 
 import jp.fentaria.bcp.R;
 import jp.fentaria.bcp.model.ad.AdDataModel;
@@ -85,7 +84,7 @@ public final class BannarView_ extends BannarView implements HasViews, OnViewCha
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        bannarView = (((ImageView) hasViews.internalFindViewById(R.id.ad_image)));
+        bannarView = hasViews.internalFindViewById(R.id.ad_image);
         // The image view is bound before onAfterViews, which depends on it.
         onAfterViews();
     }

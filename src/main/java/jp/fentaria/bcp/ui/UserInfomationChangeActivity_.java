@@ -331,7 +331,7 @@ public final class UserInfomationChangeActivity_
         // resultTodoufukenSelected, and every other code is ignored here.
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            case 12547:
+            case REQUEST_SELECT_TODOUFUKEN:
                 resultTodoufukenSelected(resultCode, data);
                 break;
             default:

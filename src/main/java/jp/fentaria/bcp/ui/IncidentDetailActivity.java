@@ -110,7 +110,6 @@ public class IncidentDetailActivity extends BaseActivity {
         missionHelper = new MissionHelper(this, getSetting(), incidentUniqueId);
 
         IncidentDatabase db = new IncidentDatabase(this, DBType.ReadWrite);
-        int incidentFlags = 1;
         incident = db.loadIncidentDetail(incidentUniqueId);
         if (incident == null) {
             db.dispose();
@@ -118,7 +117,7 @@ public class IncidentDetailActivity extends BaseActivity {
             onCreateError();
             return;
         }
-        db.addFlags(incidentFlags, incident);
+        db.addFlags(Incident.STATUS_READED_BIT, incident);
         db.dispose();
 
         // アクションバーの更新

@@ -91,12 +91,10 @@ public abstract class BaseActivity extends Activity
     private boolean isForcingFinish()
     {
         // ログイン入力画面かユーザ情報変更画面はスルーで
-        boolean isNeedForcingFinish = (this instanceof LoginActivity == false)
+        return (this instanceof LoginActivity == false)
                 && (this instanceof UserInfomationChangeActivity == false)
                 && (this instanceof CodePickActivity == false)
                 && (getSetting().isLogin() == false);
-
-        return isNeedForcingFinish;
     }
 
     @Override
@@ -189,8 +187,7 @@ public abstract class BaseActivity extends Activity
         ActionBar.LayoutParams lp = new ActionBar.LayoutParams(
                 ActionBar.LayoutParams.MATCH_PARENT, ActionBar.LayoutParams.MATCH_PARENT);
 
-        int marginRight =		getResources().getDimensionPixelSize(R.dimen.margin_group_outer);
-        lp.rightMargin = marginRight;
+        lp.rightMargin = getResources().getDimensionPixelSize(R.dimen.margin_group_outer);
 
         //カスタムビュー
         LayoutInflater inflater = LayoutInflater.from(this);

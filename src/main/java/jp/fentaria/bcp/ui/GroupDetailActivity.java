@@ -77,8 +77,7 @@ public class GroupDetailActivity extends BaseActivity {
                 users = Util.convert(groups.members);
             } else {
                 users = new ArrayList<UserDetailModel>();
-                UserDetailModel model = UserDatabase.loadSelfModel(this, getSetting());
-                users.add(0, model);
+                users.add(0, UserDatabase.loadSelfModel(this, getSetting()));
             }
             User self = UserDatabase.loadSelf(this, getSetting());
             // 自分自身の情報が含まれていれば保存済みのユーザー情報を更新する

@@ -143,9 +143,8 @@ public class IncidentDetailActivity extends BaseActivity {
         super.onAfterViews();
 
         AQuery q = new AQuery(this);
-        final int id = R.id.incident_addressroot;
         // 初期はGone
-        q.id(id).gone();
+        q.id(R.id.incident_addressroot).gone();
 
         // A map tab chosen in onCreate (openMapTab) ran onTabChanged before the layout existed, so
         // the change is applied again now that the views are in place.
@@ -302,8 +301,7 @@ public class IncidentDetailActivity extends BaseActivity {
     private void onTabChanged(ActionBar.Tab tab) {
         AQuery q = new AQuery(this);
 
-        int id = R.id.incident_addressroot;
-        q.id(id);
+        q.id(R.id.incident_addressroot);
 
         if (tab == mapTab) {
             // Map

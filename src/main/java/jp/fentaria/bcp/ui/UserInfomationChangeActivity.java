@@ -572,8 +572,7 @@ public class UserInfomationChangeActivity extends BaseActivity {
 		DatePickDialog datePickDialog = new DatePickDialog(this, new DatePickDialog.SelectedListener() {
 			@Override
 			public void onDateSelected(int year, int month, int day) {
-				final String yearStr = String.valueOf(year);
-				q.id(R.id.pick_birthyear).text(yearStr);
+				q.id(R.id.pick_birthyear).text(String.valueOf(year));
 				onUserInputed();
 			}
 		});
@@ -588,8 +587,7 @@ public class UserInfomationChangeActivity extends BaseActivity {
 			// With no number shown, it opens thirty years before the current year.
 			initial.year = Integer.parseInt(defaultYearOfBirth) + 1;
 		} else {
-			int yearOfBirthMin = Calendar.getInstance().get(Calendar.YEAR) - 30;
-			initial.year = yearOfBirthMin;
+			initial.year = Calendar.getInstance().get(Calendar.YEAR) - 30;
 		}
 
 		datePickDialog.show(initial);

@@ -38,7 +38,7 @@ public class BannarView extends LinearLayout {
 
     AdDataModel adData;
 
-    ImageRequest imageRequst;
+    ImageRequest imageRequest;
 
     boolean bannarEnable = true;
 
@@ -144,16 +144,16 @@ public class BannarView extends LinearLayout {
             LogUtil.log("nextAdImage[" + index + "]");
             adData = adDatas.get(index);
 
-            if (imageRequst != null) {
+            if (imageRequest != null) {
                 // The previous request is cancelled so a late response cannot replace the newer
                 // banner.
-                imageRequst.cancel();
+                imageRequest.cancel();
             }
 
             // Max width is the view width, and a max height of 0 lets Volley keep the aspect
             // ratio.
-            imageRequst = new ImageRequest(adData.bannar, imageListener, getWidth(), 0, Bitmap.Config.ARGB_8888, errorListener);
-            BaseAPI.getOriginalApiRequests().add(imageRequst);
+            imageRequest = new ImageRequest(adData.bannar, imageListener, getWidth(), 0, Bitmap.Config.ARGB_8888, errorListener);
+            BaseAPI.getOriginalApiRequests().add(imageRequest);
         } catch (Exception e) {
             // error
             // ignore image
@@ -278,7 +278,7 @@ public class BannarView extends LinearLayout {
 
             // After an earlier request, the next ad waits a full interval. With no request yet,
             // one is shown at once.
-            if (imageRequst != null) {
+            if (imageRequest != null) {
                 UIHandler.postDelayedUI(adUpdateRunner, 60 * 1000);
             } else {
                 UIHandler.postUI(adUpdateRunner);

@@ -14,7 +14,7 @@ public class ApiFragment extends BaseFragment {
 
     private UserAPI userAPI = null;
     private GroupAPI groupAPI = null;
-    private IncidentAPI historyAPI = null;
+    private IncidentAPI incidentAPI = null;
     private AnpiAPI anpiAPI = null;
 
     /**
@@ -36,10 +36,10 @@ public class ApiFragment extends BaseFragment {
     }
 
     public IncidentAPI getIncidentAPI() {
-        if (historyAPI == null) {
-            historyAPI = new IncidentAPI(getActivity(), getSetting());
+        if (incidentAPI == null) {
+            incidentAPI = new IncidentAPI(getActivity(), getSetting());
         }
-        return historyAPI;
+        return incidentAPI;
     }
 
     public AnpiAPI getAnpiAPI() {

@@ -28,8 +28,8 @@ public class BaseFragment extends Fragment {
         super.onResume();
     }
 
-    public void toast(String message, boolean isLong) {
-        getBaseActivity().toast(message, isLong);
+    public void toast(String message, boolean isShort) {
+        getBaseActivity().toast(message, isShort);
     }
 
     /**

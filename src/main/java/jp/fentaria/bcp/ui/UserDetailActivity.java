@@ -96,7 +96,7 @@ public class UserDetailActivity extends BaseActivity {
     void sendNewGcmRegisterId(final RequestSave request) {
         // Each retry re-enters this method with the saved request, builds a new listener and reads
         // the token from settings again.
-        ProgressModelRequestListener<VoidModel> response = new ProgressModelRequestListener<VoidModel>(this, request) {
+        ProgressModelRequestListener<VoidModel> listener = new ProgressModelRequestListener<VoidModel>(this, request) {
             @Override
             protected void onRetryStart(RequestSave request, ApiErrorModel error, VolleyError volley_error) {
                 sendNewGcmRegisterId(request);
@@ -109,7 +109,7 @@ public class UserDetailActivity extends BaseActivity {
         };
 
         // GCM RegisterIdの更新をHttp経由で投稿する
-        response.setRequest(getAPI().getUserAPI().refreshGcmToken(response, getSetting().getGcmToken())).showDialog();
+        listener.setRequest(getAPI().getUserAPI().refreshGcmToken(listener, getSetting().getGcmToken())).showDialog();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class UserDetailActivity extends BaseActivity {
     }
 
     void connectIncidentAreaHistory() {
-        ProgressModelRequestListener<IncidentModel[]> response = new ProgressModelRequestListener<IncidentModel[]>(this, null) {
+        ProgressModelRequestListener<IncidentModel[]> listener = new ProgressModelRequestListener<IncidentModel[]>(this, null) {
             @Override
             protected void onRetryStart(RequestSave request, ApiErrorModel error, VolleyError volley_error) {
             }
@@ -159,13 +159,13 @@ public class UserDetailActivity extends BaseActivity {
             }
         };
 
-        response.setMessage(getString(R.string.common_network_progress));
+        listener.setMessage(getString(R.string.common_network_progress));
         // Uses lastDate as last set by connectIncidentHistory, so it is null until that has run.
-        response.setRequest(getAPI().getIncidentAPI().getAreaHistories(response, lastDate));
+        listener.setRequest(getAPI().getIncidentAPI().getAreaHistories(listener, lastDate));
     }
 
     void connectIncidentHistory() {
-        ProgressModelRequestListener<IncidentModelList> response = new ProgressModelRequestListener<IncidentModelList>(this, null) {
+        ProgressModelRequestListener<IncidentModelList> listener = new ProgressModelRequestListener<IncidentModelList>(this, null) {
             @Override
             protected void onRetryStart(RequestSave request, ApiErrorModel error, VolleyError volley_error) {
             }
@@ -203,7 +203,7 @@ public class UserDetailActivity extends BaseActivity {
         UserDetailModel userData = userInfo.getUserDetailModel();
         lastDate = userData.lastHistoriesUpdate;
 
-        response.setRequest(getAPI().getIncidentAPI().getHistories(response, lastDate));
+        listener.setRequest(getAPI().getIncidentAPI().getHistories(listener, lastDate));
 
         CompanySummaryModel companyInfo = userInfo.getCompanyModel();
 

@@ -109,10 +109,10 @@ public class CodePickActivity extends BaseActivity {
     /**
      * Returns the item's id as the code and its name as the title, then closes.
      */
-    void codeSelected(MapCodeModel id) {
+    void codeSelected(MapCodeModel code) {
         Intent result = new Intent();
-        result.putExtra(RESULT_EXTRA_SELECTED_CODE, id.id);
-        result.putExtra(RESULT_EXTRA_SELECTED_TITLE, id.name);
+        result.putExtra(RESULT_EXTRA_SELECTED_CODE, code.id);
+        result.putExtra(RESULT_EXTRA_SELECTED_TITLE, code.name);
         setResult(Activity.RESULT_OK, result);
         finish();
     }

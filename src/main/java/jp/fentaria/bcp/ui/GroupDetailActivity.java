@@ -69,28 +69,28 @@ public class GroupDetailActivity extends BaseActivity {
                 .showDialog();
     }
 
-    protected void onReceiveDetail(GroupDetailModel groups) {
+    protected void onReceiveDetail(GroupDetailModel group) {
         if (detailFragment != null) {
             List<UserDetailModel> users;
             // With no members, the list holds only the locally stored self.
-            if (groups.members != null) {
-                users = Util.convert(groups.members);
+            if (group.members != null) {
+                users = Util.convert(group.members);
             } else {
                 users = new ArrayList<UserDetailModel>();
                 users.add(0, UserDatabase.loadSelfModel(this, getSetting()));
             }
             User self = UserDatabase.loadSelf(this, getSetting());
             // 自分自身の情報が含まれていれば保存済みのユーザー情報を更新する
-            for (int i=0; groups.members != null && i<groups.members.length; i++) {
+            for (int i=0; group.members != null && i<group.members.length; i++) {
                 // Matches on the unique id. Only the first match is applied.
-                if (groups.members[i].userId.equals(self.getUniqueId())) {
+                if (group.members[i].userId.equals(self.getUniqueId())) {
                     UserDetailModel selfModel = self.getUserDetailModel();
-                    selfModel.name = groups.members[i].name;
-                    selfModel.isAnswerAuth = groups.members[i].isAnswerAuth;
-                    selfModel.isSafetyConfirmation = groups.members[i].isSafetyConfirmation;
+                    selfModel.name = group.members[i].name;
+                    selfModel.isAnswerAuth = group.members[i].isAnswerAuth;
+                    selfModel.isSafetyConfirmation = group.members[i].isSafetyConfirmation;
                     CompanySummaryModel companyModel = self.getCompanyModel();
-                    companyModel.companyName = groups.name;
-                    companyModel.isAdHidden = groups.isAdHidden;
+                    companyModel.companyName = group.name;
+                    companyModel.isAdHidden = group.isAdHidden;
                     // Persists the server's name and flags for self, with the group's name and ad
                     // flag as company data.
                     getSetting().onUpdateUser(selfModel, companyModel);

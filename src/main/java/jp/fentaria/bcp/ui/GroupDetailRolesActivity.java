@@ -81,19 +81,19 @@ public class GroupDetailRolesActivity
      */
     protected void onReceiveDetail(GroupDetailModel model) {
         if (rolesFragment != null){
-            UserDetailModel UserInfo =new UserDetailModel() ;
+            UserDetailModel roleUser =new UserDetailModel() ;
             String roleUserId = getIntent().getStringExtra(EXTRA_ROLE_USERID);
             // The first member whose userId matches is used. With no match, the fresh model stays.
             for(int i=0;i <model.members.length;i++){
                 if(model.members[i].userId.equals(roleUserId)){
-                    UserInfo =model.members[i];
+                    roleUser =model.members[i];
                     break;
                 }
             }
             List<String> roles = new ArrayList<>();
             // Strips brackets, braces and quotes, then splits on commas. For example,
             // [{"id":"3","name":"Lead"}] becomes "id:3,name:Lead" and then {"id:3", "name:Lead"}.
-            String[] stringArray = UserInfo.roles.replace("[", "").replace("]", "").replace("{","").replace("}","").replace("\"","").split(",");
+            String[] stringArray = roleUser.roles.replace("[", "").replace("]", "").replace("{","").replace("}","").replace("\"","").split(",");
             // Reads pairs and keeps every second item minus its first five characters, so
             // "name:Lead" gives "Lead". An odd trailing item or one shorter than five characters is
             // skipped, an empty string yields no roles, and a comma inside a value shifts the pairs.

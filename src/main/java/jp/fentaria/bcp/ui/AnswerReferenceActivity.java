@@ -124,25 +124,25 @@ public class AnswerReferenceActivity extends BaseActivity {
 
     void updateView() {
         AQuery aq = new AQuery(this);
-        List<MissionUserInfomationModel> listu = missionHelper.getMissionCache().persons;
+        List<MissionUserInfomationModel> persons = missionHelper.getMissionCache().persons;
 
         // The selected filter is the button its handler made non-clickable, and "answered" means
         // modifiedAnswerDate is set. With persons A (date set) and B (null), answered shows [A],
         // unanswered shows [B], and no selection shows both.
         if (aq.id(R.id.reference_already).getButton().isClickable() == false) {
             List<MissionUserInfomationModel> users = new ArrayList<>();
-            for (int i = 0; i < listu.size(); i++) {
-                if (listu.get(i).modifiedAnswerDate != null) users.add(listu.get(i));
+            for (int i = 0; i < persons.size(); i++) {
+                if (persons.get(i).modifiedAnswerDate != null) users.add(persons.get(i));
             }
             detailFragment.updateUsers(users);
         } else if (aq.id(R.id.reference_unanswered).getButton().isClickable() == false) {
             List<MissionUserInfomationModel> users = new ArrayList<>();
-            for (int i = 0; i < listu.size(); i++) {
-                if (listu.get(i).modifiedAnswerDate == null) users.add(listu.get(i));
+            for (int i = 0; i < persons.size(); i++) {
+                if (persons.get(i).modifiedAnswerDate == null) users.add(persons.get(i));
             }
             detailFragment.updateUsers(users);
         } else {
-            detailFragment.updateUsers(listu);
+            detailFragment.updateUsers(persons);
         }
     }
 
@@ -183,10 +183,10 @@ public class AnswerReferenceActivity extends BaseActivity {
             aq.id(R.id.reference_unanswered).getButton().setClickable(true);
             aq.id(R.id.reference_unanswered).background(R.drawable.button_custom_radio_off);
             aq.id(R.id.reference_unanswered).textColor(Color.BLACK);
-            List<MissionUserInfomationModel> listu = missionHelper.getMissionCache().persons;
+            List<MissionUserInfomationModel> persons = missionHelper.getMissionCache().persons;
             List<MissionUserInfomationModel> users = new ArrayList<>();
-            for (int i = 0; i < listu.size(); i++) {
-                if (listu.get(i).modifiedAnswerDate != null) users.add(listu.get(i));
+            for (int i = 0; i < persons.size(); i++) {
+                if (persons.get(i).modifiedAnswerDate != null) users.add(persons.get(i));
             }
             detailFragment.updateUsers(users);
         }
@@ -207,10 +207,10 @@ public class AnswerReferenceActivity extends BaseActivity {
             aq.id(R.id.reference_already).getButton().setClickable(true);
             aq.id(R.id.reference_already).background(R.drawable.button_custom_radio_off);
             aq.id(R.id.reference_already).textColor(Color.BLACK);
-            List<MissionUserInfomationModel> listu = missionHelper.getMissionCache().persons;
+            List<MissionUserInfomationModel> persons = missionHelper.getMissionCache().persons;
             List<MissionUserInfomationModel> users = new ArrayList<>();
-            for (int i = 0; i < listu.size(); i++) {
-                if (listu.get(i).modifiedAnswerDate == null) users.add(listu.get(i));
+            for (int i = 0; i < persons.size(); i++) {
+                if (persons.get(i).modifiedAnswerDate == null) users.add(persons.get(i));
             }
             detailFragment.updateUsers(users);
         }

@@ -127,23 +127,23 @@ public final class AnpiAddMessageActivity_
     }
 
     @Override
-    public void showShutdownDialog(final int message) {
+    public void showShutdownDialog(final int messageId) {
         // Posted to the main thread, so these may be called from any thread. The call runs later
         // even when it is made on the main thread.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                AnpiAddMessageActivity_.super.showShutdownDialog(message);
+                AnpiAddMessageActivity_.super.showShutdownDialog(messageId);
             }
         }, 0L);
     }
 
     @Override
-    public void showAlertDialog(final int message) {
+    public void showAlertDialog(final int messageId) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                AnpiAddMessageActivity_.super.showAlertDialog(message);
+                AnpiAddMessageActivity_.super.showAlertDialog(messageId);
             }
         }, 0L);
     }

@@ -102,23 +102,23 @@ public final class AnpiReplyActivity_
     }
 
     @Override
-    public void showShutdownDialog(final int message) {
+    public void showShutdownDialog(final int messageId) {
         // Queued on the main thread with no delay, so callers on worker threads never touch the UI
         // directly.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                AnpiReplyActivity_.super.showShutdownDialog(message);
+                AnpiReplyActivity_.super.showShutdownDialog(messageId);
             }
         }, 0L);
     }
 
     @Override
-    public void showAlertDialog(final int message) {
+    public void showAlertDialog(final int messageId) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                AnpiReplyActivity_.super.showAlertDialog(message);
+                AnpiReplyActivity_.super.showAlertDialog(messageId);
             }
         }, 0L);
     }

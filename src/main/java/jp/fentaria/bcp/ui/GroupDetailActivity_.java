@@ -106,7 +106,7 @@ public final class GroupDetailActivity_
     }
 
     @Override
-    public void showShutdownDialog(final int message) {
+    public void showShutdownDialog(final int messageId) {
         // The call is posted to the UI thread and runs later. The caller does not wait, so it may
         // call from any thread. The wrappers below follow the same rule.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -114,7 +114,7 @@ public final class GroupDetailActivity_
 
             @Override
             public void run() {
-                GroupDetailActivity_ .super.showShutdownDialog(message);
+                GroupDetailActivity_ .super.showShutdownDialog(messageId);
             }
 
         }
@@ -122,13 +122,13 @@ public final class GroupDetailActivity_
     }
 
     @Override
-    public void showAlertDialog(final int message) {
+    public void showAlertDialog(final int messageId) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                GroupDetailActivity_ .super.showAlertDialog(message);
+                GroupDetailActivity_ .super.showAlertDialog(messageId);
             }
 
         }

@@ -104,7 +104,7 @@ public final class LoginActivity_ extends LoginActivity
     }
 
     @Override
-    public void showShutdownDialog(final int titleRId) {
+    public void showShutdownDialog(final int messageId) {
         // Queued onto the main thread with no delay, so this returns before the dialog is shown,
         // even when called from the main thread.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -112,20 +112,20 @@ public final class LoginActivity_ extends LoginActivity
 
             @Override
             public void run() {
-                LoginActivity_.super.showShutdownDialog(titleRId);
+                LoginActivity_.super.showShutdownDialog(messageId);
             }
         }
         , 0);
     }
 
     @Override
-    public void showAlertDialog(final int titleRId) {
+    public void showAlertDialog(final int messageId) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                LoginActivity_.super.showAlertDialog(titleRId);
+                LoginActivity_.super.showAlertDialog(messageId);
             }
         }
         , 0);

@@ -103,7 +103,7 @@ public final class SendAnpiCheckActivity_ extends SendAnpiCheckActivity
     }
 
     @Override
-    public void showShutdownDialog(final int titleRId) {
+    public void showShutdownDialog(final int messageId) {
         // Posted to the main thread with zero delay; this returns before the dialog appears, even
         // on the main thread.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -111,20 +111,20 @@ public final class SendAnpiCheckActivity_ extends SendAnpiCheckActivity
 
             @Override
             public void run() {
-                SendAnpiCheckActivity_.super.showShutdownDialog(titleRId);
+                SendAnpiCheckActivity_.super.showShutdownDialog(messageId);
             }
         }
         , 0);
     }
 
     @Override
-    public void showAlertDialog(final int titleRId) {
+    public void showAlertDialog(final int messageId) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                SendAnpiCheckActivity_.super.showAlertDialog(titleRId);
+                SendAnpiCheckActivity_.super.showAlertDialog(messageId);
             }
         }
         , 0);

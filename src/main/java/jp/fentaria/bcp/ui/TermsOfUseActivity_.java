@@ -101,7 +101,7 @@ public final class TermsOfUseActivity_ extends TermsOfUseActivity
     }
 
     @Override
-    public void showShutdownDialog(final int titleRId) {
+    public void showShutdownDialog(final int messageId) {
         // Queued on the main thread with zero delay, so the caller returns before the dialog
         // shows.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -109,20 +109,20 @@ public final class TermsOfUseActivity_ extends TermsOfUseActivity
 
             @Override
             public void run() {
-                TermsOfUseActivity_.super.showShutdownDialog(titleRId);
+                TermsOfUseActivity_.super.showShutdownDialog(messageId);
             }
         }
         , 0);
     }
 
     @Override
-    public void showAlertDialog(final int titleRId) {
+    public void showAlertDialog(final int messageId) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                TermsOfUseActivity_.super.showAlertDialog(titleRId);
+                TermsOfUseActivity_.super.showAlertDialog(messageId);
             }
         }
         , 0);

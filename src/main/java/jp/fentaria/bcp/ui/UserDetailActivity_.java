@@ -105,23 +105,23 @@ public final class UserDetailActivity_ extends UserDetailActivity
     }
 
     @Override
-    public void showShutdownDialog(final int message) {
+    public void showShutdownDialog(final int messageId) {
         // Posted to the main thread, so callers on any thread return at once. Tasks posted from
         // one thread with no delay run in the order they were posted.
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                UserDetailActivity_.super.showShutdownDialog(message);
+                UserDetailActivity_.super.showShutdownDialog(messageId);
             }
         }, 0L);
     }
 
     @Override
-    public void showAlertDialog(final int message) {
+    public void showAlertDialog(final int messageId) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                UserDetailActivity_.super.showAlertDialog(message);
+                UserDetailActivity_.super.showAlertDialog(messageId);
             }
         }, 0L);
     }

@@ -344,13 +344,13 @@ public final class UserInfomationChangeActivity_
      * background work can call them directly.
      */
     @Override
-    public void showShutdownDialog(final int res) {
+    public void showShutdownDialog(final int messageId) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                UserInfomationChangeActivity_.super.showShutdownDialog(res);
+                UserInfomationChangeActivity_.super.showShutdownDialog(messageId);
             }
 
         }
@@ -358,13 +358,13 @@ public final class UserInfomationChangeActivity_
     }
 
     @Override
-    public void showAlertDialog(final int res) {
+    public void showAlertDialog(final int messageId) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                UserInfomationChangeActivity_.super.showAlertDialog(res);
+                UserInfomationChangeActivity_.super.showAlertDialog(messageId);
             }
 
         }

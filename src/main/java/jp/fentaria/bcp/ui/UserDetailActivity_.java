@@ -127,11 +127,11 @@ public final class UserDetailActivity_ extends UserDetailActivity
     }
 
     @Override
-    public void showAlertDialog(final String message_str) {
+    public void showAlertDialog(final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
             @Override
             public void run() {
-                UserDetailActivity_.super.showAlertDialog(message_str);
+                UserDetailActivity_.super.showAlertDialog(message);
             }
         }, 0L);
     }

@@ -372,13 +372,13 @@ public final class UserInfomationChangeActivity_
     }
 
     @Override
-    public void showAlertDialog(final String res) {
+    public void showAlertDialog(final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                UserInfomationChangeActivity_.super.showAlertDialog(res);
+                UserInfomationChangeActivity_.super.showAlertDialog(message);
             }
 
         }
@@ -400,13 +400,13 @@ public final class UserInfomationChangeActivity_
     }
 
     @Override
-    public void pushProgressMessage(final String res) {
+    public void pushProgressMessage(final String message) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                UserInfomationChangeActivity_.super.pushProgressMessage(res);
+                UserInfomationChangeActivity_.super.pushProgressMessage(message);
             }
 
         }

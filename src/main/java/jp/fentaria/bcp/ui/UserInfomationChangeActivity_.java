@@ -442,13 +442,13 @@ public final class UserInfomationChangeActivity_
     }
 
     @Override
-    public void loadConnectData(final RequestSave onComplete) {
+    public void loadConnectData(final RequestSave save) {
         UiThreadExecutor.runTask("", new Runnable() {
 
 
             @Override
             public void run() {
-                UserInfomationChangeActivity_.super.loadConnectData(onComplete);
+                UserInfomationChangeActivity_.super.loadConnectData(save);
             }
 
         }

@@ -129,7 +129,7 @@ public final class IncidentSummaryFragment_
         switch (requestCode) {
             // Only this request code is routed to resultIncidentDetail; every other code is
             // ignored after super.
-            case (12547):
+            case REQUEST_OPEN_INCIDENT:
                 resultIncidentDetail(resultCode, data);
                 break;
             default:

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -96,7 +95,7 @@ public final class AnpiAddMessageFragment_
     public void onViewChanged(HasViews hasViews) {
         // The list must be bound before onAfterViews, which loads the data and attaches the
         // adapter.
-        list = ((ListView) hasViews.internalFindViewById(android.R.id.list));
+        list = hasViews.internalFindViewById(android.R.id.list);
         View view_addmessage = hasViews.internalFindViewById(R.id.addmessage);
         if (view_addmessage!= null) {
             view_addmessage.setOnClickListener(new View.OnClickListener() {

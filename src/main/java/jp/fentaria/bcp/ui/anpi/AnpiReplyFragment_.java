@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Switch;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -95,7 +94,7 @@ public final class AnpiReplyFragment_ extends AnpiReplyFragment implements BeanH
     public void onViewChanged(HasViews hasViews) {
         // Any lookup may return null when the layout lacks that id. A listener is attached only to
         // views that exist.
-        sw = ((Switch) hasViews.internalFindViewById(R.id.gps_switch));
+        sw = hasViews.internalFindViewById(R.id.gps_switch);
         View view_jishin_mukizu = hasViews.internalFindViewById(R.id.jishin_mukizu);
         View view_jishin_fusyou = hasViews.internalFindViewById(R.id.jishin_fusyou);
         View view_kazoku_mukizu = hasViews.internalFindViewById(R.id.kazoku_mukizu);

@@ -6,8 +6,6 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.util.HashMap;
@@ -101,11 +99,11 @@ public final class SendAnpiCheckFragment_ extends SendAnpiCheckFragment implemen
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        completeButton = ((Button) hasViews.internalFindViewById(R.id.sendanpi));
-        groupselector = ((Spinner) hasViews.internalFindViewById(R.id.group_selector));
+        completeButton = hasViews.internalFindViewById(R.id.sendanpi);
+        groupselector = hasViews.internalFindViewById(R.id.group_selector);
         View view_check_kunren = hasViews.internalFindViewById(R.id.check_kunren);
         View view_check_honban = hasViews.internalFindViewById(R.id.check_honban);
-        TextView view_message = ((TextView) hasViews.internalFindViewById(R.id.message));
+        TextView view_message = hasViews.internalFindViewById(R.id.message);
 
         if (view_check_kunren != null) {
             view_check_kunren.setOnClickListener(new View.OnClickListener() {

@@ -5,7 +5,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -98,7 +97,7 @@ public final class IncidentDetailFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        list = ((ListView) hasViews.internalFindViewById(android.R.id.list));
+        list = hasViews.internalFindViewById(android.R.id.list);
         View view_answer_reference = hasViews.internalFindViewById(R.id.answer_reference);
         View view_answer_input = hasViews.internalFindViewById(R.id.answer_input);
         // Click handlers are set only when the layout contains these views.

@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -104,7 +103,7 @@ public final class IncidentSummaryFragment_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        list = ((ListView) hasViews.internalFindViewById(android.R.id.list));
+        list = hasViews.internalFindViewById(android.R.id.list);
         if (list!= null) {
             list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -103,8 +102,8 @@ public final class UserLoginFragment_
     public void onViewChanged(HasViews hasViews) {
         // The fields are assigned even when not found. connectLogin would then throw
         // NullPointerException.
-        editUserId = ((EditText) hasViews.internalFindViewById(R.id.login_inputuserid));
-        editPassword = ((EditText) hasViews.internalFindViewById(R.id.login_inputpassword));
+        editUserId = hasViews.internalFindViewById(R.id.login_inputuserid);
+        editPassword = hasViews.internalFindViewById(R.id.login_inputpassword);
         View view_login_start = hasViews.internalFindViewById(R.id.login_start);
         View view_create_user = hasViews.internalFindViewById(R.id.create_user);
         // A missing button id leaves that button unbound instead of throwing.

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ListView;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -106,7 +105,7 @@ public final class DisasterManualFragment_
 	public void onViewChanged(HasViews hasViews) {
 		// The list is looked up by android.R.id.list, so the layout must use that id. A click
 		// passes the adapter item for that position to onManualSelected.
-		list = ((ListView) hasViews.internalFindViewById(android.R.id.list));
+		list = hasViews.internalFindViewById(android.R.id.list);
 		if (list != null) {
 			list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

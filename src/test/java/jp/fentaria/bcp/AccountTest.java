@@ -35,8 +35,8 @@ import jp.fentaria.bcp.ui.UserInfomationChangeActivity_;
 import jp.fentaria.bcp.util.Setting;
 
 /**
- * The account jobs: create an account (J3), terms of use (J4), edit user information (J16), log
- * out (J17), licences (J18), and the server's account rules with the app's dialogs for them.
+ * The account jobs: create an account, terms of use, edit user information, log out, licences,
+ * and the server's account rules with the app's dialogs for them.
  */
 public class AccountTest extends AppTestBase {
 

@@ -27,7 +27,7 @@ import jp.fentaria.bcp.ui.IncidentDetailActivity;
 import jp.fentaria.bcp.util.Setting;
 
 /**
- * J19: the ad banner on a finished incident's screen shows the ads for the user's municipality.
+ * The ad banner on a finished incident's screen shows the ads for the user's municipality.
  */
 public class AdBannerTest extends AppTestBase {
 

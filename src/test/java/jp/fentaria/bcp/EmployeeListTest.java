@@ -18,7 +18,7 @@ import jp.fentaria.bcp.ui.GroupDetailRolesActivity_;
 import jp.fentaria.bcp.util.Setting;
 
 /**
- * J13: the employee list from the home screen, and one member's roles.
+ * The employee list from the home screen, and one member's roles.
  */
 public class EmployeeListTest extends AppTestBase {
 

@@ -17,7 +17,7 @@ import java.util.List;
 import jp.fentaria.bcp.ui.map.MapSettingFragment;
 
 /**
- * J8: the issuer's map tab shows where the members who answered with a position are.
+ * The issuer's map tab shows where the members who answered with a position are.
  */
 public class IncidentMapTest extends AppTestBase {
 

@@ -13,7 +13,7 @@ import java.util.Map;
 import jp.fentaria.bcp.service.GetLocationService_;
 
 /**
- * J21: with the GPS switch on, the location service follows the device's position and the reply
+ * With the GPS switch on, the location service follows the device's position and the reply
  * carries it.
  */
 public class LocationTest extends AppTestBase {

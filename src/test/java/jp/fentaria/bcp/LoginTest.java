@@ -14,7 +14,7 @@ import jp.fentaria.bcp.ui.TermsOfUseActivity_;
 import jp.fentaria.bcp.util.Setting;
 
 /**
- * J2: logging in, and the alert for each wrong input.
+ * Logging in, and the alert for each wrong input.
  */
 public class LoginTest extends AppTestBase {
 

@@ -20,7 +20,7 @@ import java.util.List;
 import jp.fentaria.bcp.ui.DisasterManualActivity_;
 
 /**
- * J15: the disaster manuals from the home screen, and the download of one.
+ * The disaster manuals from the home screen, and the download of one.
  */
 public class ManualTest extends AppTestBase {
 

@@ -32,7 +32,7 @@ import jp.fentaria.bcp.util.Setting;
 import stubserver.ApiServer;
 
 /**
- * J20: incident pushes reach the app as Play services delivers them, are stored and notified, and
+ * Incident pushes reach the app as Play services delivers them, are stored and notified, and
  * each notification opens its own incident.
  */
 public class PushTest extends AppTestBase {

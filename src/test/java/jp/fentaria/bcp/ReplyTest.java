@@ -30,7 +30,7 @@ import jp.fentaria.bcp.model.incident.MailModel;
 import jp.fentaria.bcp.ui.AnpiReplyActivity_;
 
 /**
- * J9: a member answers a safety check from its detail screen, and finds the answer again.
+ * A member answers a safety check from its detail screen, and finds the answer again.
  */
 public class ReplyTest extends AppTestBase {
 

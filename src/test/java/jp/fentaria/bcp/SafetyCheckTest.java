@@ -33,7 +33,7 @@ import jp.fentaria.bcp.ui.UserDetailActivity_;
 import jp.fentaria.bcp.util.Setting;
 
 /**
- * J5 home, J14 issuing a check, J6 history, J7 detail, J11 adding a message, J12 answer summary,
+ * Home, issuing a check, history, detail, adding a message and the answer summary,
  * each from its start in the running app.
  */
 public class SafetyCheckTest extends AppTestBase {

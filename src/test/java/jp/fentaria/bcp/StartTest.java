@@ -14,7 +14,7 @@ import jp.fentaria.bcp.ui.LoginActivity_;
 import jp.fentaria.bcp.util.Setting;
 
 /**
- * J1: the app starts from its launcher on the login form and stores its push token.
+ * The app starts from its launcher on the login form and stores its push token.
  */
 public class StartTest extends AppTestBase {
 

@@ -49,11 +49,11 @@ public class AnswerReferenceDetailFragment extends BaseFragment {
         List<MissionUserInfomationModel> persons = missionHelper.getMissionCache().persons;
 
         //Activityから表示するユーザのidを取得する
-        String UserId = ((AnswerReferenceDetailActivity) getActivity()).getPersonsUserId();
+        String userId = ((AnswerReferenceDetailActivity) getActivity()).getPersonsUserId();
         MissionUserInfomationModel person = null;
         // Linear search by userId. The first matching entry wins.
         for (int i = 0; i < persons.size(); i++) {
-            if (persons.get(i).userId.equals(UserId)) {
+            if (persons.get(i).userId.equals(userId)) {
                 person = persons.get(i);
                 break;
             }

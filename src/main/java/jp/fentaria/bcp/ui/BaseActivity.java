@@ -50,7 +50,7 @@ public abstract class BaseActivity extends Activity
     boolean enableAnalytics = false;
 
     // ------------------------------------------------------------
-    // Acitivity overrides
+    // Activity overrides
 
     @Override
     protected void onCreate(Bundle savedInstanceState)

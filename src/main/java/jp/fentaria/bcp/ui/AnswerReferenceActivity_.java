@@ -146,8 +146,8 @@ public final class AnswerReferenceActivity_ extends AnswerReferenceActivity
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // The R.id.ad view must be a BannarView or this cast throws. If the layout lacks it,
-        // bannarView becomes null and the base class skips the banner calls.
+        // The R.id.ad view must be a BannarView or this assignment throws. If the layout lacks
+        // it, bannarView becomes null and the base class skips the banner calls.
         bannarView = hasViews.internalFindViewById(R.id.ad);
         View referenceAllView = hasViews.internalFindViewById(R.id.reference_all);
         View referenceAlreadyView = hasViews.internalFindViewById(R.id.reference_already);

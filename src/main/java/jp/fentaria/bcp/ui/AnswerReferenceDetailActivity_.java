@@ -141,7 +141,8 @@ public final class AnswerReferenceDetailActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // R.id.ad must be a BannarView or the cast throws. If it is absent, bannarView stays null.
+        // R.id.ad must be a BannarView or the assignment throws. If it is absent, bannarView stays
+        // null.
         bannarView = hasViews.internalFindViewById(R.id.ad);
         onAfterViews();
     }

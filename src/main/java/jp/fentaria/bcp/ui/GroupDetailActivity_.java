@@ -99,8 +99,8 @@ public final class GroupDetailActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // The cast fails if R.id.ad in the layout is not a BannarView, and the field is null if
-        // the id is absent.
+        // The assignment fails if R.id.ad in the layout is not a BannarView, and the field is
+        // null if the id is absent.
         bannarView = hasViews.internalFindViewById(R.id.ad);
         onAfterViews();
     }

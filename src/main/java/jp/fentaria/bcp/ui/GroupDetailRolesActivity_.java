@@ -98,8 +98,8 @@ public final class GroupDetailRolesActivity_
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // The cast fails if R.id.ad is not a BannarView, and the field is null when the id is
-        // missing from the layout.
+        // The assignment fails if R.id.ad is not a BannarView, and the field is null when the id
+        // is missing from the layout.
         bannarView = hasViews.internalFindViewById(R.id.ad);
         onAfterViews();
     }

@@ -327,8 +327,8 @@ public final class UserInfomationChangeActivity_
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // super runs first so base-class handling is kept. Only request code 12547 is routed to
-        // resultTodoufukenSelected, and every other code is ignored here.
+        // super runs first so base-class handling is kept. Only REQUEST_SELECT_TODOUFUKEN is routed
+        // to resultTodoufukenSelected, and every other code is ignored here.
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_SELECT_TODOUFUKEN:

@@ -482,8 +482,8 @@ public class AnpiReplyFragment extends BaseFragment implements CompoundButton.On
     @Override
     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // Runtime location permission exists from API 23. Without it the switch is turned back
-        // off. That setChecked(false) re-enters this method once with isChecked false and stops there,
-        // because the state no longer changes.
+        // off. That setChecked(false) re-enters this method once with isChecked false and stops
+        // there, because the state no longer changes.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (PermissionChecker.checkSelfPermission(getBaseActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PermissionChecker.PERMISSION_GRANTED) {
                 getBaseActivity().toast(getString(R.string.permission_location), true);
